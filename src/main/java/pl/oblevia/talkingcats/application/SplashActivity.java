@@ -1,7 +1,6 @@
 package pl.oblevia.talkingcats.application;
 
 import android.app.Activity;
-import android.app.LauncherActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -234,7 +233,7 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
                         public void startActionSuccess(String currency, int amount) {
                             Log.i(SPLASH_TAG, "You earn some credits....");
 
-                            Intent menuIntent = new Intent(SplashActivity.this, LauncherActivity.class);
+                            Intent menuIntent = new Intent(SplashActivity.this, TalkingCatsActivity.class);
                             startActivity(menuIntent);
                             finish();
                             // Both reward outcomes start a new screen, finish the splash and close
@@ -255,11 +254,11 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
                 }
             }, splashDelay);
         } else {
-            // Owners of "full_version" skip the ad and reach the launcher after a fixed 3000 ms.
+            // Owners of "full_version" skip the ad and reach TalkingCatsActivity after a fixed 3000 ms.
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    Intent menuIntent = new Intent(SplashActivity.this, LauncherActivity.class);
+                    Intent menuIntent = new Intent(SplashActivity.this, TalkingCatsActivity.class);
                     startActivity(menuIntent);
                     finish();
                 }

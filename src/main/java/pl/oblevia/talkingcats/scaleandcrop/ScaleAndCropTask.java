@@ -77,7 +77,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 				
 				scaleAndCropParamsNew.zeroCuts();
 				scaleAndCropParamsNew.scaleX *= ((float)bitmap.getWidth()/ScaleAndCropConsts.sourceSizePoint.x);
-				scaleAndCropParamsNew.scaleY *= ((float)bitmap.getWidth()/ScaleAndCropConsts.sourceSizePoint.x);
+				scaleAndCropParamsNew.scaleY *= ((float)bitmap.getHeight()/ScaleAndCropConsts.sourceSizePoint.y);
 			}
 			
 			Bitmap scaledAndCropped = ScaleAndCropImage.getInstance().scaleAndCrop(bitmap, scaleAndCropParamsNew);
