@@ -1,0 +1,18 @@
+/** Stand-in for the AppLovin SDK's AppLovinAdType (not the real SDK). */
+package com.applovin.sdk;
+
+public class AppLovinAdType {
+
+    public static final AppLovinAdType REGULAR = new AppLovinAdType("REGULAR");
+    public static final AppLovinAdType INCENTIVIZED = new AppLovinAdType("INCENTIVIZED");
+
+    private final String label;
+
+    private AppLovinAdType(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
