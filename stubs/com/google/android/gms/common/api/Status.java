@@ -1,0 +1,28 @@
+/** Stand-in for Google Play services' Status (not the real library): success or a failure code. */
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+
+    public static final int SUCCESS = 0;
+    public static final int INTERNAL_ERROR = 8;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + statusCode + "}";
+    }
+}
