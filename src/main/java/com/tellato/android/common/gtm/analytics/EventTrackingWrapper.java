@@ -105,7 +105,7 @@ public class EventTrackingWrapper {
                    LABEL_NAME_CATEGORY, category,
                    LABEL_NAME_ACTION, action,
                    LABEL_NAME_LABEL, label,
-                   LABEL_NAME_VALUE, value + " )" ));
+                   LABEL_NAME_VALUE, value));
         }
     }
 
