@@ -101,7 +101,7 @@ public class AdsWrapperTest {
     }
 
     /** AdsWrapper keeps its networks in static fields: clear them so each case initialises anew. */
-    private static void reset() throws Exception {
+    public static void reset() throws Exception {
         for (Field field : AdsWrapper.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 continue;

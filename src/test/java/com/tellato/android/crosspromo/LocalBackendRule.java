@@ -2,19 +2,15 @@ package com.tellato.android.crosspromo;
 
 import static org.junit.Assert.fail;
 
-import com.tellato.android.ads.AdsWrapper;
+import com.tellato.android.ads.AdsWrapperTest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
-import java.util.Map;
 
 import localbackend.LocalBackend;
 
@@ -38,20 +34,7 @@ public class LocalBackendRule extends ExternalResource {
         backend = new LocalBackend(root);
         backend.start();
         backend.useAsHttpProxy();
-        for (Field field : AdsWrapper.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                Object value = field.get(null);
-                if (value instanceof Collection) {
-                    ((Collection<?>) value).clear();
-                } else if (value instanceof Map) {
-                    ((Map<?, ?>) value).clear();
-                }
-            }
-        }
-        Field initialised = AdsWrapper.class.getDeclaredField("INITIALISED");
-        initialised.setAccessible(true);
-        initialised.setBoolean(null, false);
+        AdsWrapperTest.reset();
     }
 
     @Override

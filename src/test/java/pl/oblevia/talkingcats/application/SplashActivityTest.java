@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.tellato.android.ads.AdsConfig;
 import com.tellato.android.ads.AdsWrapper;
+import com.tellato.android.ads.AdsWrapperTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import pl.oblevia.talkingcats.R;
@@ -53,12 +52,7 @@ public class SplashActivityTest {
     /** AdsWrapper keeps its networks in statics, which outlive a test: start each test uninitialised. */
     @Before
     public void resetAds() throws Exception {
-        Field initialised = AdsWrapper.class.getDeclaredField("INITIALISED");
-        initialised.setAccessible(true);
-        initialised.setBoolean(null, false);
-        Field adrewards = AdsWrapper.class.getDeclaredField("adrewards");
-        adrewards.setAccessible(true);
-        ((List<?>) adrewards.get(null)).clear();
+        AdsWrapperTest.reset();
     }
 
     /** Runs the main thread for a while. Starting the splash moves the clock some ms itself. */
