@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the web backends (gallery API, cross-promo backend, file storage): a small local
+ * HTTP/1.1 server on a plain socket, one request a connection. A GET answers with the file
+ * root/&lt;host&gt;/&lt;path&gt; (404 when there is none); a PUT or POST stores the body there and
+ * answers 200 with an ETag of the body's MD5. The host comes from the absolute request URI (a
+ * proxied request) or the Host header, without its port. useAsHttpProxy() makes it the JVM's HTTP
+ * proxy, so requests to the code's http://*.example hosts arrive here. A chunked body, and the
+ * S3 client's signed "aws-chunked" body, is stored as its data alone.
+ */
 package localbackend;
 
 import java.io.BufferedInputStream;
@@ -19,15 +28,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the web backends (gallery API, cross-promo backend, file storage): a small local
- * HTTP/1.1 server on a plain socket, one request a connection. A GET answers with the file
- * root/&lt;host&gt;/&lt;path&gt; (404 when there is none); a PUT or POST stores the body there and
- * answers 200 with an ETag of the body's MD5. The host comes from the absolute request URI (a
- * proxied request) or the Host header, without its port. useAsHttpProxy() makes it the JVM's HTTP
- * proxy, so requests to the code's http://*.example hosts arrive here. A chunked body, and the
- * S3 client's signed "aws-chunked" body, is stored as its data alone.
- */
 public class LocalBackend {
 
     private final File root;

@@ -26,14 +26,16 @@ public class InterstitialAd implements Ad {
         Loads.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed || listener == null) {
+                if (destroyed) {
                     return;
                 }
-                if (Loads.fills(placementId)) {
-                    loaded = true;
+                loaded = Loads.fills(placementId);
+                if (listener == null) {
+                    return;
+                }
+                if (loaded) {
                     listener.onAdLoaded(InterstitialAd.this);
                 } else {
-                    loaded = false;
                     listener.onError(InterstitialAd.this, Loads.noFill());
                 }
             }

@@ -1,9 +1,9 @@
-package com.appspot.cross_promotions.crosspromo.model;
-
 /**
  * Stand-in for the cross-promo backend's AppClickRequest model (not the real generated client):
  * the fields of a click or referral report, sent as JSON.
  */
+package com.appspot.cross_promotions.crosspromo.model;
+
 public class AppClickRequest {
 
     private String appName;

@@ -29,11 +29,7 @@ final class CrossPromoApi {
      */
     static String get(String url) {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setRequestMethod("GET");
-            con.setRequestProperty("User-Agent", "User-Agent");
-            con.setConnectTimeout(TIMEOUT);
-            con.setReadTimeout(TIMEOUT);
+            HttpURLConnection con = open(url, "GET");
             int responseCode = con.getResponseCode();
             Log.d("CrossPromo", "GET " + url + ": " + responseCode);
             if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -59,12 +55,8 @@ final class CrossPromoApi {
      */
     static boolean post(String url, String json) {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setRequestMethod("POST");
-            con.setRequestProperty("User-Agent", "User-Agent");
+            HttpURLConnection con = open(url, "POST");
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            con.setConnectTimeout(TIMEOUT);
-            con.setReadTimeout(TIMEOUT);
             con.setDoOutput(true);
             OutputStream out = con.getOutputStream();
             out.write(json.getBytes("UTF-8"));
@@ -77,5 +69,14 @@ final class CrossPromoApi {
             Log.w("CrossPromo", "POST " + url + " failed: " + e);
             return false;
         }
+    }
+
+    private static HttpURLConnection open(String url, String method) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setRequestMethod(method);
+        con.setRequestProperty("User-Agent", "User-Agent");
+        con.setConnectTimeout(TIMEOUT);
+        con.setReadTimeout(TIMEOUT);
+        return con;
     }
 }

@@ -13,13 +13,15 @@ public class PicassoBigCache {
 
     private static Picasso picasso;
 
-    public synchronized Picasso getPicassoBigCache(Context context) {
-        if (picasso == null) {
-            int cacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
-            picasso = new Picasso.Builder(context.getApplicationContext())
-                    .memoryCache(new LruCache(cacheSize))
-                    .build();
+    public Picasso getPicassoBigCache(Context context) {
+        synchronized (PicassoBigCache.class) {
+            if (picasso == null) {
+                int cacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
+                picasso = new Picasso.Builder(context.getApplicationContext())
+                        .memoryCache(new LruCache(cacheSize))
+                        .build();
+            }
+            return picasso;
         }
-        return picasso;
     }
 }

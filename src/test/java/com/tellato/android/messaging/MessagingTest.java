@@ -67,7 +67,7 @@ public class MessagingTest {
 
     private void tokenRefresh() {
         Intent intent = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
-        Robolectric.buildService(CMFirebaseInstanceIDService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildIntentService(CMFirebaseInstanceIDService.class, intent).create().handleIntent();
     }
 
     private void push(String... keysAndValues) {
@@ -75,7 +75,7 @@ public class MessagingTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
-        Robolectric.buildService(CMFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildIntentService(CMFirebaseMessagingService.class, intent).create().handleIntent();
     }
 
     private List<Intent> broadcasts() {
