@@ -91,7 +91,7 @@ public class AppRaterTest {
     }
 
     /** Makes the local time about hour:30 by choosing the default time zone. */
-    private static void setLocalTime(int hour) {
+    public static void setLocalTime(int hour) {
         long minutesOfDay = (System.currentTimeMillis() / 60000L) % 1440;
         long offset = ((hour * 60 + 30 - minutesOfDay) % 1440 + 1440) % 1440;
         if (offset >= 720) {

@@ -16,6 +16,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tellato.android.messaging.domain.PushData;
 import com.tellato.android.messaging.domain.PushDataParser;
+import com.tellato.apprater.AppRaterTest;
 import com.tellato.android.messaging.service.CMFirebaseInstanceIDService;
 import com.tellato.android.messaging.service.CMFirebaseMessagingService;
 import com.tellato.android.messaging.service.DelayedBroadcastService;
@@ -86,18 +87,6 @@ public class MessagingTest {
         return shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
     }
 
-    /** Makes the local time about hour:30 by choosing the default time zone. */
-    private static void setLocalTime(int hour) {
-        long minutesOfDay = (System.currentTimeMillis() / 60000L) % 1440;
-        long offset = ((hour * 60 + 30 - minutesOfDay) % 1440 + 1440) % 1440;
-        if (offset >= 720) {
-            offset -= 1440;
-        }
-        long abs = Math.abs(offset);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", abs / 60, abs % 60)));
-        assertEquals(hour, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<String, String> data(Intent broadcast) {
         return (Map<String, String>) broadcast.getSerializableExtra("remote_message_data");
@@ -156,7 +145,7 @@ public class MessagingTest {
     @Test
     public void messageInsideWindowIsBroadcastAtOnce() {
         CMMessaging.initialise(app, false);
-        setLocalTime(10);
+        AppRaterTest.setLocalTime(10);
         push("title", "Meow", "hourFrom", "9", "hourTo", "10");
 
         assertEquals(1, broadcasts().size());
@@ -166,7 +155,7 @@ public class MessagingTest {
     @Test
     public void messageBeforeWindowWaitsForItsStartToday() {
         CMMessaging.initialise(app, false);
-        setLocalTime(10);
+        AppRaterTest.setLocalTime(10);
         push("title", "Meow", "hourFrom", "12", "hourTo", "14");
         assertTrue(broadcasts().isEmpty());
 
@@ -188,7 +177,7 @@ public class MessagingTest {
     @Test
     public void messageAfterWindowWaitsForItsStartTomorrow() {
         CMMessaging.initialise(app, false);
-        setLocalTime(20);
+        AppRaterTest.setLocalTime(20);
         push("title", "Meow", "hourFrom", "8", "hourTo", "19");
 
         assertTrue(broadcasts().isEmpty());
