@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -89,6 +90,10 @@ public class SplashActivityTest {
         Bitmap caption = BitmapFactory.decodeFile(splash.getFileStreamPath("cap1.png").getPath());
         assertEquals(182, caption.getWidth());
         assertEquals(76, caption.getHeight());
+        for (String placeholder : new String[] {"none.png", "none1.png"}) {
+            Bitmap picture = BitmapFactory.decodeFile(splash.getFileStreamPath(placeholder).getPath());
+            assertEquals(placeholder, 0xFF, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
+        }
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TalkingCatsActivity.class.getName(), next.getComponent().getClassName());
