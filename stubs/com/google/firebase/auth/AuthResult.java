@@ -1,15 +1,5 @@
-/** Stand-in for Firebase Auth's AuthResult (not the real SDK): the user a sign-in gave. */
+/** Stand-in for Firebase Auth's AuthResult (not the real SDK): what a sign-in task completes with. */
 package com.google.firebase.auth;
 
 public class AuthResult {
-
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
-    }
 }

@@ -30,6 +30,6 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInAnonymously() {
         currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
-        return new Task<>(new AuthResult(currentUser), null);
+        return new Task<AuthResult>(null);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -509,6 +510,7 @@ public class PublicGalleryTest {
     public void publicGalleryActivityOpens() {
         PublicGalleryActivity screen = Robolectric.buildActivity(PublicGalleryActivity.class).setup().get();
         assertFalse(screen.isFinishing());
-        assertNotNull(screen.findViewById(android.R.id.content));
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        assertEquals(R.layout.activity_public_gallery, content.getChildAt(0).getSourceLayoutResId());
     }
 }

@@ -1,7 +1,7 @@
 /**
  * Stand-in for Ignition's IgnitedAsyncTask (com.github.ignition:ignition-core), not the real
  * library. Written from its callers: an AsyncTask bound to a context with connect(); run() works in
- * the background, and onStart, onProgress, onCompleted or onError are called on the main thread
+ * the background, and onProgress, onCompleted or onError are called on the main thread
  * with the connected context. A progress report from run() through onProgressUpdate reaches
  * onProgress on the calling thread.
  */
@@ -26,13 +26,6 @@ public abstract class IgnitedAsyncTask<ContextT extends Context, ParameterT, Pro
 
     public boolean isRunning() {
         return getStatus() == Status.RUNNING;
-    }
-
-    @Override
-    protected final void onPreExecute() {
-        if (context != null) {
-            onStart(context);
-        }
     }
 
     @Override
@@ -65,9 +58,6 @@ public abstract class IgnitedAsyncTask<ContextT extends Context, ParameterT, Pro
     }
 
     protected abstract ReturnT run(ParameterT... params) throws Exception;
-
-    protected void onStart(ContextT context) {
-    }
 
     protected void onProgress(ContextT context, ProgressT... progress) {
     }

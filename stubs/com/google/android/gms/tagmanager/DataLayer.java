@@ -1,20 +1,18 @@
 /**
- * Stand-in for Google Tag Manager's DataLayer (not the real library). It keeps everything pushed,
- * each push in order.
+ * Stand-in for Google Tag Manager's DataLayer (not the real library). There is no Tag Manager
+ * service here: each push is written to the log under the tag "DataLayer", its keys sorted.
  */
 package com.google.android.gms.tagmanager;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import android.util.Log;
+
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class DataLayer {
 
     public static final String EVENT_KEY = "event";
-
-    private final List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
 
     DataLayer() {
     }
@@ -34,9 +32,8 @@ public class DataLayer {
         return map;
     }
 
-    public synchronized void push(Map<String, Object> update) {
-        Map<String, Object> copy = new HashMap<String, Object>(update);
-        pushes.add(copy);
+    public void push(Map<String, Object> update) {
+        Log.i("DataLayer", "push: " + new TreeMap<String, Object>(update));
     }
 
     /** Pushes the map with its "event" key set to eventName. */
@@ -44,10 +41,5 @@ public class DataLayer {
         Map<String, Object> map = new HashMap<String, Object>(update);
         map.put(EVENT_KEY, eventName);
         push(map);
-    }
-
-    /** Every push so far, oldest first. */
-    public synchronized List<Map<String, Object>> getPushes() {
-        return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(pushes));
     }
 }

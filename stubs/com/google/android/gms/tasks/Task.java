@@ -1,6 +1,6 @@
 /**
  * Stand-in for Google Play services' tasks Task (not the real library): an already finished
- * task, with a result or an exception. Completion listeners run on the main thread.
+ * task, successful or failed with an exception. Completion listeners run on the main thread.
  */
 package com.google.android.gms.tasks;
 
@@ -10,20 +10,14 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
-    private final TResult result;
     private final Exception exception;
 
-    public Task(TResult result, Exception exception) {
-        this.result = result;
+    public Task(Exception exception) {
         this.exception = exception;
     }
 
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 
     public Exception getException() {

@@ -19,8 +19,6 @@ final class CrossPromoApi {
     static final String URL_CLICK = URL_BASE + "click";
     static final String URL_REFERRAL = URL_BASE + "referral";
 
-    private static final int TIMEOUT = 15000;
-
     private CrossPromoApi() {
     }
 
@@ -75,8 +73,6 @@ final class CrossPromoApi {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setRequestMethod(method);
         con.setRequestProperty("User-Agent", "User-Agent");
-        con.setConnectTimeout(TIMEOUT);
-        con.setReadTimeout(TIMEOUT);
         return con;
     }
 }

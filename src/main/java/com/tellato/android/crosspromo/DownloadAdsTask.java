@@ -1,7 +1,5 @@
 package com.tellato.android.crosspromo;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -167,15 +165,7 @@ public class DownloadAdsTask extends AsyncTask<Void, Void, List<LinkedAd>> {
                 if (onCrossClickListener != null) {
                     onCrossClickListener.onItemClick(ad);
                 }
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLink()));
-                if (!(context instanceof Activity)) {
-                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                try {
-                    context.startActivity(browserIntent);
-                } catch (ActivityNotFoundException e) {
-                    Log.w("CrossPromo", "No app opens " + ad.getLink());
-                }
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLink())));
             }
         });
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +129,19 @@ public class CrossPromoTest {
     }
 
     @Test
-    public void onlyACrossPromoReferrerSendsAReferral() throws Exception {
+    public void everyReferralReachesTheAnalyticsAndOnlyACrossPromoOneIsPosted() throws Exception {
         final String referral = "api.crosspromo.example/api/referral";
+        CMTools.testDownloadRefferal("utm_source=google&utm_campaign=x&utm_content=y", activity);
+        // Tasks run one after another: once this click is stored, a referral would have been too.
+        new ClickAdsTask(activity, new LinkedAd()).execute();
+        LocalBackendRule.waitFor(new LocalBackendRule.Condition() {
+            @Override
+            public boolean met() throws Exception {
+                return backend.read("api.crosspromo.example/api/click") != null;
+            }
+        });
+        assertNull(backend.read(referral));
+
         CMTools.testDownloadRefferal("utm_source=CMpromo&utm_campaign=com.example.catpuzzle&utm_content=key-catpuzzle", activity);
         LocalBackendRule.waitFor(new LocalBackendRule.Condition() {
             @Override
@@ -142,16 +154,10 @@ public class CrossPromoTest {
         assertEquals("com.example.catpuzzle", sent.get("clickedAppName").getAsString());
         assertEquals("key-catpuzzle", sent.get("crossPromoKeyString").getAsString());
 
-        backend.delete(referral);
-        CMTools.testDownloadRefferal("utm_source=google&utm_campaign=x&utm_content=y", activity);
-        // Tasks run one after another: once this click is stored, a referral would have been too.
-        new ClickAdsTask(activity, new LinkedAd()).execute();
-        LocalBackendRule.waitFor(new LocalBackendRule.Condition() {
-            @Override
-            public boolean met() throws Exception {
-                return backend.read("api.crosspromo.example/api/click") != null;
-            }
-        });
-        assertNull(backend.read(referral));
+        List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("Answers");
+        assertEquals(3, answers.size());
+        assertTrue(answers.get(0).msg.contains("Install Referrals {event=google}"));
+        assertTrue(answers.get(1).msg.contains("Cross Promo Referrals {event=com.example.catpuzzle}"));
+        assertTrue(answers.get(2).msg.contains("Install Referrals {event=CMpromo}"));
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.tellato.android.messaging.domain.PushData;
 import com.tellato.android.messaging.domain.PushDataParser;
 import com.tellato.apprater.AppRaterTest;
@@ -32,33 +31,35 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 
     private static final String PACKAGE_TOPIC = "pl_oblevia_talkingcats";
+    private static final Pattern SUBSCRIBED = Pattern.compile("(?:Subscribed|subscribe) to (?:custom )?topic.*?: ?(\\S+)");
 
     private Application app;
-    private Set<String> topics;
     private TimeZone defaultZone;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         defaultZone = TimeZone.getDefault();
-        // CMMessaging and the FCM stand-in keep static state across tests.
+        // CMMessaging keeps static state across tests.
         Field initialised = CMMessaging.class.getDeclaredField("mInitialised");
         initialised.setAccessible(true);
         initialised.set(null, false);
-        topics = FirebaseMessaging.getInstance().getSubscribedTopics();
-        topics.clear();
     }
 
     @After
@@ -92,6 +93,18 @@ public class MessagingTest {
         return (Map<String, String>) broadcast.getSerializableExtra("remote_message_data");
     }
 
+    /** The topics that the code logs as subscribed, each once, in order. */
+    private static List<String> topics() {
+        Set<String> topics = new LinkedHashSet<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CMMessaging")) {
+            Matcher subscribed = SUBSCRIBED.matcher(item.msg);
+            if (subscribed.matches()) {
+                topics.add(subscribed.group(1));
+            }
+        }
+        return new ArrayList<>(topics);
+    }
+
     private static int logCount(String message) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CMMessaging")) {
@@ -105,14 +118,14 @@ public class MessagingTest {
     @Test
     public void tokenRefreshSubscribesAndRegistersEachTokenOnce() {
         tokenRefresh();
-        assertEquals(Arrays.asList(PACKAGE_TOPIC), Arrays.asList(topics.toArray()));
+        assertEquals(Arrays.asList(PACKAGE_TOPIC), topics());
         assertEquals(0, logCount("Registering new test device"));
 
         CMMessaging.initialise(app, true, "cats.news", "promo");
         tokenRefresh();
         tokenRefresh();
 
-        assertEquals(Arrays.asList(PACKAGE_TOPIC, "cats_news", "promo"), Arrays.asList(topics.toArray()));
+        assertEquals(Arrays.asList(PACKAGE_TOPIC, "cats_news", "promo"), topics());
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 PreferenceManager.getDefaultSharedPreferences(app).getString("userToken", null));
         assertEquals(1, logCount("Registering new test device"));
@@ -199,12 +212,12 @@ public class MessagingTest {
     public void chargerResubscribesOnlyWhenInitialised() {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(topics.isEmpty());
+        assertTrue(topics().isEmpty());
 
         CMMessaging.initialise(app, false, "cats.news");
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(PACKAGE_TOPIC, "cats_news"), Arrays.asList(topics.toArray()));
+        assertEquals(Arrays.asList(PACKAGE_TOPIC, "cats_news"), topics());
     }
 
     @Test

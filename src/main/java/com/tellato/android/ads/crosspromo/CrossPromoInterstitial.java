@@ -1,7 +1,6 @@
 package com.tellato.android.ads.crosspromo;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tellato.android.ads.CCLog;
 import com.tellato.android.ads.CrossPromoClickListener;
 import com.tellato.android.ads.domain.CrossPromoAd;
 import com.tellato.android.cm_libs.R;
@@ -49,11 +47,7 @@ public final class CrossPromoInterstitial {
                     if (crossPromoClickListener != null) {
                         crossPromoClickListener.onClick(crossPromoAd);
                     }
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(crossPromoAd.getLink())));
-                    } catch (ActivityNotFoundException e) {
-                        CCLog.w("No app opens " + crossPromoAd.getLink());
-                    }
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(crossPromoAd.getLink())));
                 }
             });
             templateContainer.addView(row);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import com.tellato.android.ads.ActionAdListener;
 import com.tellato.android.ads.AdsWrapper;
 import com.tellato.android.ads.CCLog;
-import com.tellato.android.ads.EndAdListener;
 import com.tellato.android.ads.TestDevices;
 import com.tellato.android.ads.nativeads.NativeAdContainer;
 import com.tellato.android.ads.nativeads.NativeHeight;
@@ -27,7 +26,7 @@ import java.util.List;
  * The rewarded video stays with AdsWrapper, which pauses, resumes and destroys it; AdMob takes no
  * part in the reward list. Availability follows the SDK's loaded state.
  */
-public class AdMobInterstitial implements ShowInterstital, ShowInterstitalEnd, NativeAds {
+public class AdMobInterstitial implements ShowInterstital, NativeAds {
 
     boolean availableNative = false;
     private final InterstitialAd interstitialAd;
@@ -98,24 +97,19 @@ public class AdMobInterstitial implements ShowInterstital, ShowInterstitalEnd, N
 
     @Override
     public boolean show(Activity activity) {
-        return showAndThen(null, null);
+        return showAndThen(null);
     }
 
     @Override
     public boolean showWithAction(Activity activity, ActionAdListener actionAdListener) {
-        return showAndThen(actionAdListener, null);
-    }
-
-    @Override
-    public boolean showEnd(Activity activity, EndAdListener clickInterface) {
-        return showAndThen(null, clickInterface);
+        return showAndThen(actionAdListener);
     }
 
     /**
      * Shows when loaded and returns whether it did. On close the plain listener comes back, the
      * given listener runs and the next ad loads.
      */
-    private boolean showAndThen(final ActionAdListener actionAdListener, final EndAdListener endAdListener) {
+    private boolean showAndThen(final ActionAdListener actionAdListener) {
         CCLog.i("AdMobInterstitial show");
         if (!isAvailable()) {
             return false;
@@ -126,7 +120,6 @@ public class AdMobInterstitial implements ShowInterstital, ShowInterstitalEnd, N
                 CCLog.i("AdMobInterstitial onAdClosed");
                 clearListener();
                 if (actionAdListener != null) actionAdListener.startAction();
-                if (endAdListener != null) endAdListener.onClick();
                 refreshAd();
             }
         });
@@ -162,7 +155,7 @@ public class AdMobInterstitial implements ShowInterstital, ShowInterstitalEnd, N
     public List<NativeAdContainer> getNativeAds() {
         CCLog.i("AdMob native available: " + availableNative);
         if (availableNative) {
-            return Collections.singletonList(new NativeAdContainer(nativeExpressAdView));
+            return Collections.singletonList(new NativeAdContainer());
         }
         return Collections.emptyList();
     }

@@ -1,7 +1,5 @@
 package com.tellato.android.ads.nativeads;
 
-import android.view.View;
-
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.facebook.ads.NativeAd;
 
@@ -14,15 +12,13 @@ public class NativeAdContainer {
 
     public NativeAd nativeAd;
     public final AppnextAd appnextAd;
-    public final View adView;
 
     public NativeAdContainer(AppnextAd appnextAd) {
         this.appnextAd = appnextAd;
-        this.adView = null;
     }
 
-    public NativeAdContainer(View adView) {
+    /** A loaded AdMob native view, which AdMobInterstitial.render puts up itself. */
+    public NativeAdContainer() {
         this.appnextAd = null;
-        this.adView = adView;
     }
 }

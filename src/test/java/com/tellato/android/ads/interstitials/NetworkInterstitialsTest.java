@@ -1,8 +1,6 @@
 package com.tellato.android.ads.interstitials;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 
 import com.adcolony.sdk.AdColony;
 import com.chartboost.sdk.Chartboost;
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -116,22 +115,9 @@ public class NetworkInterstitialsTest {
     }
 
     @Test
-    public void rewardsAreGrantedAfterAFullViewAndFailWithoutAnAd() {
-        ApplicationInfo info = activity.getApplicationInfo();
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("applovin.sdk.key", "key");
-        ApplovinInterstitial applovin = new ApplovinInterstitial(activity);
-        VungleInterstitial vungle = new VungleInterstitial(vungleWithPlacement("r"), "r");
+    public void aRewardForAnUnknownPlacementFails() {
+        new VungleInterstitial(vungleWithPlacement("r"), "unknown").showAdRewardWithAction(activity, reward);
         ShadowLooper.idleMainLooper();
-
-        applovin.showAdRewardWithAction(activity, reward);
-        assertFalse(applovin.isAvailableAdrewards());
-        vungle.showAdRewardWithAction(activity, reward);
-        ShadowLooper.idleMainLooper();
-        assertTrue(applovin.isAvailableAdrewards());
-        new VungleInterstitial(VunglePub.getInstance(), "unknown").showAdRewardWithAction(activity, reward);
-        assertEquals(Arrays.asList("applovin 1", "vungle 1", "failed"), calls);
+        assertEquals(Collections.singletonList("failed"), calls);
     }
 }

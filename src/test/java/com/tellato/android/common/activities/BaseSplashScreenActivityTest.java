@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.android.gms.tagmanager.ContainerHolder;
-import com.google.android.gms.tagmanager.DataLayer;
-import com.google.android.gms.tagmanager.TagManager;
 import com.tellato.android.cm_libs.R;
 import com.tellato.android.common.LogoType;
 import com.tellato.android.common.gtm.TagManagerWrapper;
@@ -26,13 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseSplashScreenActivityTest {
 
     /** An app's splash: calls the overload with the logo and default container from its intent. */
@@ -59,13 +54,11 @@ public class BaseSplashScreenActivityTest {
 
     @Test
     public void logoFadesInContainerReachesWrapperMainStartsOnceThenEventsArePushed() {
-        DataLayer dataLayer = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
-        int pushed = dataLayer.getPushes().size();
         EventTrackingWrapper.sendScreen("Too early");
         EventTrackingWrapper.sendEventFunctionalityButtonClick("Too early");
-        assertEquals(pushed, dataLayer.getPushes().size());
+        assertTrue(ShadowLog.getLogsForTag("DataLayer").isEmpty());
 
-        int[] colours = {0xFF2196F3, 0xFFE53935, 0xFF43A047, 0xFFFB8C00};
+        int[] logos = {R.drawable.cm, R.drawable.cm_entertainment, R.drawable.cm_games, R.drawable.cm_wallpapers};
         for (LogoType type : LogoType.values()) {
             // Only MAIN names a default container resource that exists.
             int res = type == LogoType.MAIN ? R.raw.gtm_default_container : 0;
@@ -79,8 +72,7 @@ public class BaseSplashScreenActivityTest {
             controller.start().resume().visible();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.fadeIn.hasStarted());
-            assertEquals(type.name(), colours[type.ordinal()],
-                    ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(4, 4));
+            assertEquals(type.name(), logos[type.ordinal()], shadowOf(logo.getDrawable()).getCreatedFromResId());
             assertEquals(1, splash.started);
             ContainerHolder holder = TagManagerWrapper.getContainerHolder();
             assertEquals(type == LogoType.MAIN, holder.getStatus().isSuccess());
@@ -91,14 +83,14 @@ public class BaseSplashScreenActivityTest {
         EventTrackingWrapper.sendEventFunctionalityButtonClick("Play");
         EventTrackingWrapper.sendEventAdOurButtonClick("promo");
         EventTrackingWrapper.sendEventAdExternalView("fb", 3);
-        List<Map<String, Object>> pushes = dataLayer.getPushes();
-        assertEquals(pushed + 4, pushes.size());
-        assertEquals(DataLayer.mapOf("event", "openScreen", "screenName", "Menu"), pushes.get(pushed));
-        assertEquals(DataLayer.mapOf("event", "sendEvent", "eventCategory", "Functionality",
-                "eventAction", "ButtonClicked", "eventLabel", "Play"), pushes.get(pushed + 1));
-        assertEquals(DataLayer.mapOf("event", "sendEvent", "eventCategory", "AdsOurButton",
-                "eventAction", "Click", "eventLabel", "promo"), pushes.get(pushed + 2));
-        assertEquals(DataLayer.mapOf("event", "sendEvent", "eventCategory", "AdsExternal",
-                "eventAction", "View", "eventLabel", "fb", "eventValue", 3), pushes.get(pushed + 3));
+        List<ShadowLog.LogItem> pushes = ShadowLog.getLogsForTag("DataLayer");
+        assertEquals(4, pushes.size());
+        assertEquals("push: {event=openScreen, screenName=Menu}", pushes.get(0).msg);
+        assertEquals("push: {event=sendEvent, eventAction=ButtonClicked, eventCategory=Functionality, eventLabel=Play}",
+                pushes.get(1).msg);
+        assertEquals("push: {event=sendEvent, eventAction=Click, eventCategory=AdsOurButton, eventLabel=promo}",
+                pushes.get(2).msg);
+        assertEquals("push: {event=sendEvent, eventAction=View, eventCategory=AdsExternal, eventLabel=fb, eventValue=3}",
+                pushes.get(3).msg);
     }
 }

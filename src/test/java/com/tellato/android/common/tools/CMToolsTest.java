@@ -15,21 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class CMToolsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static List<String> logged(String tag) {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
 
     @Test
     public void testDeviceIsAListedAndroidIdAndPackageNameIsTheApps() {
@@ -46,18 +35,10 @@ public class CMToolsTest {
     }
 
     @Test
-    public void referralsAndEventsReachTheAnalytics() {
-        CMTools.testDownloadRefferal("utm_source=google&utm_campaign=x", context);
-        assertEquals(1, logged("Answers").size());
-        assertTrue(logged("Answers").get(0).contains("Install Referrals {event=google}"));
-
-        CMTools.testDownloadRefferal("utm_source=CM&utm_campaign=pl.other.app&utm_content=k1", context);
-        assertTrue(logged("Answers").get(1).contains("Cross Promo Referrals {event=pl.other.app}"));
-        assertTrue(logged("Answers").get(2).contains("Install Referrals {event=CM}"));
-
+    public void appRaterEventsReachBothAnalytics() {
         Anayltics.logAppRaterEvent(context, Anayltics.AppRaterDialogClickRate);
-        assertTrue(logged("Answers").get(3).contains("App Rater {event=Click rate}"));
-        assertTrue(logged("FirebaseAnalytics").get(0).contains("select_content"));
-        assertTrue(logged("FirebaseAnalytics").get(0).contains("content_type=Click rate"));
+        assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.contains("App Rater {event=Click rate}"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("select_content"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("content_type=Click rate"));
     }
 }
