@@ -267,8 +267,14 @@ public class PublicGalleryTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, uid());
         assertEquals(DIR, gallery.getDatabaseReference().getKey());
+        // The version arrives on its own request, apart from the month path that startGallery waits for.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !gallery.isAppVersionUpToDate(2);
+            }
+        });
         assertTrue(gallery.isAppVersionUpToDate(3));
-        assertFalse(gallery.isAppVersionUpToDate(2));
         assertTrue(gallery.isAppVersionUpToDate(-1));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "LocalDirectoryTest/.public_temp").isDirectory());
         awaitViewAt("paintings-month-top/contest");
