@@ -2,8 +2,8 @@
  * Stand-in for Ignition's IgnitedAsyncTask (com.github.ignition:ignition-core), not the real
  * library. Written from its callers: an AsyncTask bound to a context with connect(); run() works in
  * the background, and onProgress, onCompleted or onError are called on the main thread
- * with the connected context. A progress report from run() through onProgressUpdate reaches
- * onProgress on the calling thread.
+ * with the connected context. A progress report from run() through publishProgress reaches
+ * onProgress on the main thread.
  */
 package com.github.ignition.core.tasks;
 

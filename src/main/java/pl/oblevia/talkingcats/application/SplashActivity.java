@@ -27,6 +27,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import pl.oblevia.talkingcats.R;
 import pl.oblevia.talkingcats.conf.Consts;
@@ -193,7 +194,7 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
      * Gets called when the scale and crop task reports progress.
      */
     public void scaleAndCropProgress(final Integer percent) {
-        // Progress can arrive off the UI thread, so dialog updates are posted to it.
+        // Dialog updates are posted to the UI thread, where the task delivers progress.
         runOnUiThread(new Runnable() {
 
             @Override
@@ -208,8 +209,10 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
     private Bitmap prepareBitmap(String filePath) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         // Default options decode the full image; an IOException propagates to onCreate.
-        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(filePath), null, bounds);
-        return bitmap;
+        try (InputStream in = getAssets().open(filePath)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, bounds);
+            return bitmap;
+        }
     }
 
     private void showMenuScreen() {

@@ -42,7 +42,7 @@ public class ScaleAndCropConsts {
 
 		resizeConsts.put(new Point(600, 1024), new ScaleAndCropParams(638, 1088, 19, 19, 24, 40));
 
-		resizeConsts.put(new Point(540, 960), new ScaleAndCropParams(540, 1020, 9, 0, 22, 38));
+		resizeConsts.put(new Point(540, 960), new ScaleAndCropParams(540, 1020, 0, 0, 22, 38));
 
 		resizeConsts.put(new Point(480, 854), new ScaleAndCropParams(484, 910, 2, 2, 19, 37));
 

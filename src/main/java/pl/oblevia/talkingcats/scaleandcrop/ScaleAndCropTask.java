@@ -10,6 +10,7 @@ import com.github.ignition.core.tasks.IgnitedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, Boolean> {
 
@@ -24,16 +25,17 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			prepareImagesCache();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
-		return false;
+		return true;
 	}		
 	
 	@Override
 	protected void onCompleted(Context ctx, Boolean result) {
 
 		if (ctx instanceof ScaleAndCropTaskInterface) {
-			((ScaleAndCropTaskInterface) ctx).scaleAndCropFinished(true);
+			((ScaleAndCropTaskInterface) ctx).scaleAndCropFinished(result);
 		}
 	}
 
@@ -66,8 +68,10 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		for (int f = 0; f < ScaleAndCropConsts.filesToScaleAndCrop.size(); f++) {
 			
 			String frame = ScaleAndCropConsts.filesToScaleAndCrop.get(f);
-			Bitmap bitmap = BitmapFactory.decodeStream(
-					context.getAssets().open(frame), null, opts);
+			Bitmap bitmap;
+			try (InputStream in = context.getAssets().open(frame)) {
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
+			}
 
 			// The table entry is shared across frames, so each frame works on its own copy.
 			ScaleAndCropParams scaleAndCropParamsNew = new ScaleAndCropParams(scaleAndCropParams);
@@ -89,9 +93,10 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 				// PNG is lossless, so the quality value has no effect.
 				scaledAndCropped.compress(Bitmap.CompressFormat.PNG, 90, out);
 			}
+			out.close();
 			// With 238 files, integer division reaches exactly 100 only on the last frame.
 			int percent = (f+1)*100/ScaleAndCropConsts.filesToScaleAndCrop.size();
-			onProgressUpdate(percent);
+			publishProgress(percent);
 		}	
 
 	}

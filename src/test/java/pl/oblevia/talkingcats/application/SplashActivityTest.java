@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +101,20 @@ public class SplashActivityTest {
         TalkingCatsActivity cats = Robolectric.buildActivity(TalkingCatsActivity.class, next).setup().get();
         ImageView shown = (ImageView) ((ViewGroup) cats.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void firstRunThatCannotWriteAFrameReportsTheErrorAndRunsAgainNextTime() throws Exception {
+        // A folder left under a frame's name can be neither removed nor written over.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.jpg/kept").mkdirs());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        splash.scaleAndCropTask.get(120, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("1.jpg"));
+        assertTrue(prefs.getBoolean("1_0_0_0", true));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -52,5 +52,7 @@ public class ScaleAndCropTest {
         // the colour edge sits at 365 / 2 - 19 = 163.5, not at 156.5 as with the sides swapped
         assertEquals(Color.RED, out.getPixel(160, 240));
         assertEquals(Color.BLUE, out.getPixel(166, 240));
+        assertEquals(540, ScaleAndCropImage.getInstance().scaleAndCrop(source,
+                ScaleAndCropConsts.resizeConsts.get(new Point(540, 960))).getWidth());
     }
 }
