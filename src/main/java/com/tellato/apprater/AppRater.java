@@ -31,16 +31,15 @@ public class AppRater implements Settings {
     private static String mAppTitle = "YOUR-APPLICATION-TITLE";
     private int daysUntilPrompt = 3;
     private int launchesUntilPrompt = 7;
-    private static Context mContext;
+    private Context mContext;
     private static String mAppPackageName;
     private static String mLaunchingActivity;
     private String mIconResourceName = "ic_nauncher";
     private String mFlatIconResourceName = "ic_silhouette";
     /**
-     * No default: setNotifications must be called before init, or storeRetrievedData throws on the
-     * length.
+     * Empty until setNotifications is called, so init stores no messages and the service sends none.
      */
-    private String[] mNotifications;
+    private String[] mNotifications = new String[0];
     private boolean showRateDialg = true;
     private boolean showNotifications = true;
 

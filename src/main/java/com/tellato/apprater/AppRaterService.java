@@ -59,8 +59,8 @@ public class AppRaterService extends Service implements Settings {
         prefs = new PrefsHelper("AppRater", getBaseContext());
         int defaultCounter = prefs.getValue("NotificationsArraySize", 0);
         // Until the first notification stores a counter, it starts at the array size, e.g. 3
-        // messages give 3.
-        counter = prefs.getValue("NotificationsCounter", defaultCounter);
+        // messages give 3. A counter stored for a longer list than now starts again at the size.
+        counter = Math.min(prefs.getValue("NotificationsCounter", defaultCounter), defaultCounter);
 
         boolean shoNotification = prefs.getValue("show-notifications", true);
         if (shoNotification) {

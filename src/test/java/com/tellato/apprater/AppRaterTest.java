@@ -132,6 +132,8 @@ public class AppRaterTest {
 
     @Test
     public void thresholdsAndDialogButtons() {
+        // the documented usage, with no messages set
+        assertNotNull(new AppRater(activity).init());
         long day = 24L * 60 * 60 * 1000;
         prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * day + 60000).apply();
         init();
@@ -151,6 +153,8 @@ public class AppRaterTest {
     @Test
     public void serviceShowsTheMessagesInOrderAtTheBestHour() {
         init();
+        // left by an earlier version that shipped five messages
+        prefs.edit().putInt("NotificationsCounter", 5).apply();
         String[] shown = new String[4];
         for (int i = 0; i < 4; i++) {
             fireHourlyAlarm();
