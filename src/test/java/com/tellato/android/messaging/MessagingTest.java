@@ -169,6 +169,7 @@ public class MessagingTest {
     public void messageBeforeWindowWaitsForItsStartToday() {
         CMMessaging.initialise(app, false);
         AppRaterTest.setLocalTime(10);
+        push("title", "Purr", "hourFrom", "11", "hourTo", "14");
         push("title", "Meow", "hourFrom", "12", "hourTo", "14");
         assertTrue(broadcasts().isEmpty());
 

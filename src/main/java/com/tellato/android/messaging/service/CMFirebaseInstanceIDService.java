@@ -104,15 +104,15 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService imple
             Log.d("CMMessaging", "Response Code : " + responseCode);
             // getInputStream throws for error statuses (400 and up), so those bodies are never
             // logged.
-            BufferedReader in =
-                    new BufferedReader(new
-                            InputStreamReader(con.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try (BufferedReader in =
+                    new BufferedReader(new
+                            InputStreamReader(con.getInputStream()))) {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
             }
-            in.close();
 //print result
             Log.d("CMMessaging", response.toString());
         } catch (Exception e) {

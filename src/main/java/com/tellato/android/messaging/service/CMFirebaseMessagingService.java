@@ -112,9 +112,9 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
 
         Log.d("CMMessaging", "Alarm set on: " + now.getTime());
 
-        // Request code 0 with no flags gives every delayed message the same PendingIntent, and
-        // setting it again replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        // Request code 0 gives every delayed message the same PendingIntent: setting it again
+        // replaces the earlier alarm, and FLAG_UPDATE_CURRENT carries the newest message's data.
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP follows wall-clock time and wakes the device.
         alarmManager.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);

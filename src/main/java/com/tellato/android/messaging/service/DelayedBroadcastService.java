@@ -31,7 +31,7 @@ public class DelayedBroadcastService extends Service implements Const{
             Log.d("CMMessaging", "no extras for delayed intent");
         }
 
-        // The service never stops itself.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 }
