@@ -63,6 +63,7 @@ public class BitmapTools {
             options.inJustDecodeBounds = false;
             istr.reset();
             bitmap = BitmapFactory.decodeStream(istr, new Rect(0, 0,options.outWidth,options.outHeight), options);
+            istr.close();
             if (mMemoryCache != null) {
                 mMemoryCache.put(imageFile, bitmap);
             }
@@ -89,6 +90,7 @@ public class BitmapTools {
             options.inJustDecodeBounds = false;
             istr.reset();
             bitmap = BitmapFactory.decodeStream(istr, new Rect(0, 0,options.outWidth,options.outHeight), options);
+            istr.close();
         } catch (IOException e) {
             Log.e(TAG, "Error reading asset" + imageFile, e);
         }
@@ -155,6 +157,7 @@ public class BitmapTools {
             // Rewinds so the second decode starts again at the header.
             istr.reset();
             bitmap = BitmapFactory.decodeStream(istr, new Rect(0, 0,reqWidth,reqHeight), options);
+            istr.close();
         } catch (IOException e) {
             Log.e(TAG, "Error reading asset: " + imageFile, e);
         }
@@ -272,6 +275,7 @@ public class BitmapTools {
             fileData = EncryptionTool.encodeFile(key, bitmapData, null);
         } catch (Exception ex){
             Log.e(TAG, "Exception in file encoding", ex);
+            return;
         }
         bytesToFile(fileData, filename);
     }

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +84,9 @@ public class BitmapToolsTest {
         assertEquals(Color.BLUE, back.getPixel(10, 7));
 
         assertNull(BitmapTools.decodeBitmap(file.getPath(), generator.generateKey()));
+        // a key that AES refuses leaves the stored picture as it was
+        BitmapTools.encodeBitmap(redOverBlue(4, 4), file.getPath(), new SecretKeySpec(new byte[5], "AES"), "png");
+        assertEquals(20, BitmapTools.decodeBitmap(file.getPath(), key).getWidth());
         assertNull(BitmapTools.fileToBitmap(new File(context.getFilesDir(), "missing").getPath()));
     }
 
