@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.Observer;
@@ -306,24 +307,24 @@ public class PublicGallery implements Const {
                     localDirectory.mkdir();
                 }
                 tmpLocalPublicDirectory.mkdir();
-
-                double dirSizeMB = (double) dirSize(tmpLocalPublicDirectory) / 1048576;
-                Log.d("gallery-library", "Public temp directory size: " + dirSizeMB + " MB");
-
-                if (dirSizeMB > localTempDirectorySizeMB) {
-                    deleteDirectory(tmpLocalPublicDirectory);
-                    Log.d("gallery-library", "Public temp directory cleared");
-                    tmpLocalPublicDirectory.mkdir();
-                }
-
-
-                File oldTempDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/MagicDrawing3/public_temp");
-                if (oldTempDirectory.exists()) {
-                    Log.d("gallery-library", "Removing old temp directory");
-                    deleteDirectory(oldTempDirectory);
-                }
-
             }
+
+            double dirSizeMB = (double) dirSize(tmpLocalPublicDirectory) / 1048576;
+            Log.d("gallery-library", "Public temp directory size: " + dirSizeMB + " MB");
+
+            if (dirSizeMB > localTempDirectorySizeMB) {
+                deleteDirectory(tmpLocalPublicDirectory);
+                Log.d("gallery-library", "Public temp directory cleared");
+                tmpLocalPublicDirectory.mkdir();
+            }
+
+
+            File oldTempDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/MagicDrawing3/public_temp");
+            if (oldTempDirectory.exists()) {
+                Log.d("gallery-library", "Removing old temp directory");
+                deleteDirectory(oldTempDirectory);
+            }
+
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d("gallery-library", "Marshmallow: no permission for external storage");
@@ -651,6 +652,8 @@ public class PublicGallery implements Const {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowMY);
 
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                // Keys whose painting is in no location, so the list completes without them.
+                final AtomicInteger missing = new AtomicInteger();
 
                 if (databaseReference != null) {
 
@@ -675,7 +678,7 @@ public class PublicGallery implements Const {
                                                         FirebasePaintingData fpd = dataSnapshot.getValue(FirebasePaintingData.class);
                                                         if (fpd != null) {
                                                             list.add(fpd);
-                                                            if (size == list.size()) {
+                                                            if (size == list.size() + missing.get()) {
                                                                 {
                                                                     sortUserPaintigns(list, publicGalleryCallback);
                                                                 }
@@ -687,7 +690,7 @@ public class PublicGallery implements Const {
                                                                     FirebasePaintingData fpd = dataSnapshot.getValue(FirebasePaintingData.class);
                                                                     if (fpd != null) {
                                                                         list.add(fpd);
-                                                                        if (size == list.size()) {
+                                                                        if (size == list.size() + missing.get()) {
                                                                             {
                                                                                 sortUserPaintigns(list, publicGalleryCallback);
                                                                             }
@@ -700,8 +703,10 @@ public class PublicGallery implements Const {
                                                                                 if (fpd != null) {
                                                                                     list.add(fpd);
 
+                                                                                } else {
+                                                                                    missing.incrementAndGet();
                                                                                 }
-                                                                                if (size == list.size()) {
+                                                                                if (size == list.size() + missing.get()) {
                                                                                     sortUserPaintigns(list, publicGalleryCallback);
                                                                                 }
                                                                             }
@@ -735,6 +740,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             }
                     );
@@ -770,6 +776,8 @@ public class PublicGallery implements Const {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowAuthor);
 
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                // Keys whose painting is in no location, so the list completes without them.
+                final AtomicInteger missing = new AtomicInteger();
 
                 if (databaseReference != null && authorUID != null) {
                     final DatabaseReference refUserPaintings = databaseReference.child(usersDirectory).child(authorUID).child("userPaintings");
@@ -794,7 +802,7 @@ public class PublicGallery implements Const {
                                                         FirebasePaintingData fpd = dataSnapshot.getValue(FirebasePaintingData.class);
                                                         if (fpd != null) {
                                                             list.add(fpd);
-                                                            if (size == list.size()) {
+                                                            if (size == list.size() + missing.get()) {
                                                                 {
                                                                     sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                 }
@@ -806,7 +814,7 @@ public class PublicGallery implements Const {
                                                                     FirebasePaintingData fpd = dataSnapshot.getValue(FirebasePaintingData.class);
                                                                     if (fpd != null) {
                                                                         list.add(fpd);
-                                                                        if (size == list.size()) {
+                                                                        if (size == list.size() + missing.get()) {
                                                                             {
                                                                                 sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                             }
@@ -819,8 +827,10 @@ public class PublicGallery implements Const {
                                                                                 if (fpd != null) {
                                                                                     list.add(fpd);
 
+                                                                                } else {
+                                                                                    missing.incrementAndGet();
                                                                                 }
-                                                                                if (size == list.size()) {
+                                                                                if (size == list.size() + missing.get()) {
                                                                                     sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                                 }
                                                                             }
@@ -854,6 +864,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             }
                     );
@@ -893,6 +904,8 @@ public class PublicGallery implements Const {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowAuthorLiked);
 
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                // Keys whose painting is in no location, so the list completes without them.
+                final AtomicInteger missing = new AtomicInteger();
 
                 if (databaseReference != null && authorUID != null) {
                     databaseReference.child(usersDirectory).child(authorUID).child("userLikedPaintings").addListenerForSingleValueEvent(
@@ -915,8 +928,10 @@ public class PublicGallery implements Const {
                                                         FirebasePaintingData fpd = dataSnapshot.getValue(FirebasePaintingData.class);
                                                         if (fpd != null) {
                                                             list.add(fpd);
+                                                        } else {
+                                                            missing.incrementAndGet();
                                                         }
-                                                        if (size == list.size()) {
+                                                        if (size == list.size() + missing.get()) {
                                                             sortAuthorsPaintigns(list, publicGalleryCallback);
                                                         }
                                                     }
@@ -934,6 +949,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             }
                     );
@@ -1026,7 +1042,7 @@ public class PublicGallery implements Const {
 
                     @Override
                     public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                        Log.d("gallery-library", "postTransaction:onComplete:" + "userKey: " + dataSnapshot.getKey());
+                        Log.d("gallery-library", "postTransaction:onComplete:" + "userKey: " + userKey);
                     }
                 });
             }
@@ -1071,7 +1087,7 @@ public class PublicGallery implements Const {
 
                         @Override
                         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                            Log.d("gallery-library", "postTransaction:onComplete:" + "lajk action: " + dataSnapshot.getKey());
+                            Log.d("gallery-library", "postTransaction:onComplete:" + "lajk action: " + key);
                         }
                     });
                 }
@@ -1104,7 +1120,7 @@ public class PublicGallery implements Const {
 
                         @Override
                         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                            Log.d("gallery-library", "postTransaction:onComplete:" + "view: " + dataSnapshot.getKey());
+                            Log.d("gallery-library", "postTransaction:onComplete:" + "view: " + key);
                         }
                     });
                 }
@@ -1116,7 +1132,9 @@ public class PublicGallery implements Const {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (databaseReference != null && userKey != null) {
+                if (!PublicGalleryTools.validateUserName(userName)) {
+                    publicGalleryCallback.onUserDataChanged(null);
+                } else if (databaseReference != null && userKey != null) {
 
                     databaseReference.child("user-names").child(userName).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

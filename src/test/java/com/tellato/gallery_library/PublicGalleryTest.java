@@ -396,7 +396,8 @@ public class PublicGalleryTest {
         putPainting("paintings-accepted", painting("liked", 2, 9, 200));
         putPainting("paintings-rejected", painting("rejected", 3, 0, 300));
         putPainting("paintings", painting("waiting", 1, 0, 400));
-        putUser(uid(), "old", "liked", "rejected", "waiting");
+        // "deleted" is in no location any more
+        putUser(uid(), "old", "liked", "rejected", "waiting", "deleted");
 
         // The user's own paintings, whatever their state, newest first.
         gallery.initUserPaintingsData(result);
@@ -412,6 +413,7 @@ public class PublicGalleryTest {
         liker.setDataKey("liker");
         liker.userLikedPaintings.add("old");
         liker.userLikedPaintings.add("liked");
+        liker.userLikedPaintings.add("waiting");
         db("users/liker").setValue(liker);
         gallery.initAuthorLikedPaintings("liker", result);
         assertEquals("liked old", keys(awaitList()));
@@ -510,6 +512,18 @@ public class PublicGalleryTest {
         });
         assertNull(result.user);
         assertNull(read("users/someone-else", FirebaseUserData.class));
+
+        // a name that can't be a database key is refused
+        result.userDone = false;
+        gallery.checkUserNameAvailability("Kit.ty", uid, result);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.userDone;
+            }
+        });
+        assertNull(result.user);
+        assertEquals("Kitty", read("users/" + uid, FirebaseUserData.class).getUserName());
     }
 
     @Test

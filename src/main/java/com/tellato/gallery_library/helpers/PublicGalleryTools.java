@@ -77,7 +77,7 @@ public class PublicGalleryTools implements Const {
      * passes; null throws.
      */
     public static boolean validateUserName(String userName) {
-        String[] forbidden = {".", "#", "$", "[", "]", " "};
+        String[] forbidden = {".", "#", "$", "[", "]", "/", " "};
         for (String forbiddenCharacter : forbidden) {
             if (userName.contains(forbiddenCharacter)) {
                 return false;
