@@ -83,6 +83,18 @@ public class Chartboost {
         return false;
     }
 
+    /** With none cached the load fails, as for an interstitial. */
+    public static void showRewardedVideo(final String location) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
+                }
+            }
+        });
+    }
+
     public static void onCreate(Activity activity) {
     }
 

@@ -24,6 +24,12 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
+    /** Drops the listener and the loaded ad. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     public void loadAd() {
         Loads.post(new Runnable() {
             @Override

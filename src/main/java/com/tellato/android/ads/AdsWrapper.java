@@ -236,8 +236,10 @@ public class AdsWrapper {
                             super.onAdFailedToLoad(errorCode);
                             CCLog.i("Admob Banner not loaded");
                             relativeLayout.removeAllViews();
-                            adViewMap.get(identity).destroy();
-                            adViewMap.remove(identity);
+                            if(adViewMap.get(identity) != null) {
+                                adViewMap.get(identity).destroy();
+                                adViewMap.remove(identity);
+                            }
                             enableCosmicMobileBanner(activity, relativeLayout, adViewParams, bannerListeners);
                         }
 
@@ -996,6 +998,9 @@ public class AdsWrapper {
 
         //Update latest apps from cache then from remote
         CurrentIndexes currentIndexes = (new AdsWrapper()).new CurrentIndexes();
+        // Appended after the keys that the first initialise gave out.
+        currentIndexes.startIndex = ads.size();
+        currentIndexes.endIndex = adEnds.size();
         initCosmicMobile(adsconfig, currentIndexes);
     }
 
@@ -1526,6 +1531,7 @@ public class AdsWrapper {
                             } catch (Exception any) {
                                 CCLog.i("Failed to check interstital.");
                                 actionAdListener.startAction();
+                                return;
                             }
                         }
                     }
@@ -1601,6 +1607,7 @@ public class AdsWrapper {
                             } catch (Exception any) {
                                 CCLog.i("Failed to check interstitialEnd.");
 								clickInterface.onClick();
+								return;
                             }
                         }
                     }
@@ -1807,7 +1814,7 @@ public class AdsWrapper {
         protected Void doInBackground(Void... arg0) {
             List<NativeAdContainer> nativeAds = AdsWrapper.loadNativeAds();
             if (nativeAds.size() > 0) {
-                NativeAdContainer nativeAd = nativeAds.size() == 1 ? nativeAds.get(0) : nativeAds.get(new Random().nextInt(nativeAds.size() - 1));
+                NativeAdContainer nativeAd = nativeAds.size() == 1 ? nativeAds.get(0) : nativeAds.get(new Random().nextInt(nativeAds.size()));
                 NativeAdsListener nativeAdsListener = new NativeAdsListener() {
                     @Override
                     public void onShowAd() {
@@ -1830,7 +1837,7 @@ public class AdsWrapper {
                 final List<LinkedAd> cross = downloadAdsTask.loadLocalAds();
                 CCLog.i("nativeAdCM Cross AD: " + cross.size());
                 if (cross.size() > 0) {
-                    final LinkedAd linkedAd = cross.size() == 1 ? cross.get(0) : cross.get(new Random().nextInt(cross.size() - 1));
+                    final LinkedAd linkedAd = cross.size() == 1 ? cross.get(0) : cross.get(new Random().nextInt(cross.size()));
                     NativeAdsListener nativeAdsListener = new NativeAdsListener() {
                         @Override
                         public void onShowAd() {

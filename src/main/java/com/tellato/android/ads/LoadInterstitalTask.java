@@ -87,7 +87,9 @@ public class LoadInterstitalTask extends AsyncTask<Void, Integer, Void> implemen
             CCLog.i("LoadInterstitalTask fireTheAd");
             adFired = true;
             try {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 homeWatcher.stopWatch();
                 activity.runOnUiThread(new Runnable() {
                     @Override

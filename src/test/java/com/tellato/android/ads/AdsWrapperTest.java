@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.tagmanager.Container;
 import com.google.gson.Gson;
 import com.tellato.android.ads.banner.BannerDivider;
@@ -26,7 +27,9 @@ import com.tellato.android.ads.interstitials.AppNextInterstitial;
 import com.tellato.android.ads.interstitials.ApplovinInterstitial;
 import com.tellato.android.ads.interstitials.FBInterstitial;
 import com.tellato.android.ads.interstitials.VungleInterstitial;
+import com.tellato.android.ads.nativeads.NativeAdContainer;
 import com.tellato.android.ads.nativeads.NativeAds;
+import com.tellato.android.ads.nativeads.NativeAdsListener;
 import com.tellato.android.ads.nativeads.NativeHeight;
 import com.tellato.android.cm_libs.R;
 import com.tellato.android.crosspromo.domain.LinkedAd;
@@ -434,6 +437,14 @@ public class AdsWrapperTest {
         assertTrue(NativeAds.isNativeAdShowing());
     }
 
+    /** Renders a refreshed native ad and lets each stage of the chain answer. */
+    private void renderRefreshed(LinearLayout template) {
+        AdsWrapper.renderNativeAdRefreshed(activity, template);
+        idle();
+        idle();
+        idle();
+    }
+
     @Test
     public void refreshedNativeAdFallsThroughTheChain() throws Exception {
         init(new AdsConfig().fb("fb-int", "fb-native", 1, 0));
@@ -448,11 +459,45 @@ public class AdsWrapperTest {
         reset();
         init(new AdsConfig().appnext("an-place", 1, 0));
         template = new LinearLayout(activity);
-        AdsWrapper.renderNativeAdRefreshed(activity, template);
-        idle();
-        idle();
-        idle();
+        renderRefreshed(template);
         assertEquals(View.VISIBLE, template.getVisibility());
         assertTrue(template.getChildAt(0) instanceof ImageView);
+
+        // Every source fails, so cross-promo fills the first container; an ad loaded later goes
+        // to the container that asked for it.
+        reset();
+        AdsConfig config = new AdsConfig();
+        init(config);
+        renderRefreshed(new LinearLayout(activity));
+        config.appnext("an-place", 1, 0);
+        template = new LinearLayout(activity);
+        renderRefreshed(template);
+        assertEquals(View.VISIBLE, template.getVisibility());
+    }
+
+    @Test
+    public void aFacebookCornerAdTellsItsListenerWhenShown() {
+        NativeAdContainer container = new NativeAdContainer();
+        container.nativeAd = new NativeAd(activity, "fb-native");
+        container.nativeAd.loadAd();
+        idle();
+        RelativeLayout main = new RelativeLayout(activity);
+        NativeAds.showNativeAd(activity, container, main, new NativeAdsListener() {
+            @Override
+            public void onShowAd() {
+                events.add("shown");
+            }
+
+            @Override
+            public void onCloseAd() {
+            }
+
+            @Override
+            public void onClickAd() {
+            }
+        });
+        idle();
+        assertEquals(1, main.getChildCount());
+        assertEquals("[shown]", events.toString());
     }
 }

@@ -72,6 +72,7 @@ public class CosmicMobileAdsTest {
 
     @Test
     public void fullScreenListShowsTheOfferwallAndRunsTheActionOnceOnClose() throws Exception {
+        assertFalse("a new one has loaded nothing yet", new CosmicMobileInterstitial(activity).show(activity));
         final int[] actions = new int[2];
         assertTrue(interstitial.showWithAction(activity, new ActionAdListener() {
             @Override

@@ -44,6 +44,7 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
                 super.onExpiring(ad);
                 CCLog.i("AdColonyInterstitial listener: onExpiring");
                 available = false;
+                refreshInterstitial(adColonyZoneId);
             }
 
             @Override

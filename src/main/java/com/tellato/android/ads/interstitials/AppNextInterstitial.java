@@ -120,7 +120,9 @@ public class AppNextInterstitial implements ShowInterstital, ShowInterstitalEnd,
     public boolean show(Activity activity) {
         CCLog.i("AppNextInterstitial show interstitial");
         if (available) {
+            available = false;
             interstitial_Ad.showAd();
+            interstitial_Ad.loadAd();
         }
         return true;
     }
@@ -170,6 +172,7 @@ public class AppNextInterstitial implements ShowInterstital, ShowInterstitalEnd,
         boolean result = false;
         CCLog.i("AppNextInterstitial showWithAction: " + available);
         if (available) {
+            available = false;
             interstitial_Ad.setOnAdClosedCallback(new OnAdClosed() {
                 @Override
                 public void onAdClosed() {

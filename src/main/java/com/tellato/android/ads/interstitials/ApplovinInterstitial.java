@@ -235,6 +235,7 @@ public class ApplovinInterstitial implements ShowInterstital, ShowInterstitalEnd
                             myIncent.preload(ApplovinInterstitial.this);
                         }
                     });
+            showed = true;
         }
         return showed;
     }

@@ -228,6 +228,7 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
                     CCLog.i("ChartBoostAdReward didClickRewardedVideo");
                 }
             });
+            Chartboost.showRewardedVideo("Home Screen");
 
             showed = true;
         } else {

@@ -56,7 +56,7 @@ public class CosmicMobileInterstitial implements ShowInterstital, ShowInterstita
         if(available) {
             showCosmicMobileAd(ac, null, null);
         }
-        return true;
+        return available;
     }
 
     @Override

@@ -359,6 +359,10 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
     @Override
     public void render(Context context, LinearLayout templateContainer, NativeHeight templateSize) {
         CCLog.i("FBNative render");
+        // Nothing to render until the native ad has loaded, or once it has been rendered.
+        if (!availableNative) {
+            return;
+        }
         NativeAdView.Type type = NativeAdView.Type.HEIGHT_120;
         switch (templateSize) {
             case HEIGHT_100:
@@ -385,6 +389,9 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
         if(interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if(nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     /**
@@ -393,6 +400,9 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
      */
     public void onResume(Activity activity) {
         this.activity = activity;
+        if(interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(activity, fbInterstitialId);
         interstitialAd.setAdListener(this);
         refreshAd();

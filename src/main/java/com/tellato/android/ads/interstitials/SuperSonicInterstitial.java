@@ -55,7 +55,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public boolean show(Activity activity) {
         boolean success = false;
-        if(isAvailable()) {
+        if(isAvailable() && available) {
             // Drops a pending action so closing this plain interstitial does not fire an earlier
             // request's listener.
             actionAdListener = null;
@@ -70,7 +70,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     public boolean showEnd(Activity activity, EndAdListener clickInterface) {
         boolean success = false;
         CCLog.i("SuperSonicInterstitial showEnd");
-        if(isAvailable()) {
+        if(isAvailable() && available) {
             this.clickInterface = clickInterface;
             if(available) {
                 CCLog.i("SuperSonicInterstitial showEnd interstitial");
@@ -114,7 +114,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     /**
      * Runs each pending listener at most once and then clears it. Closing any of the three ad
-     * kinds leads here.
+     * kinds, or a failure to show one, leads here.
      */
     private void fireTheAction() {
         if(actionAdListener != null) {
@@ -160,6 +160,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
         CCLog.i("SuperSonicInterstitial onRewardedVideoAdShowFailed: " + ironSourceError);
+        fireTheAction();
     }
 
     @Override
@@ -175,6 +176,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public void onOfferwallShowFailed(IronSourceError ironSourceError) {
         CCLog.i("SuperSonicInterstitial onOfferwallShowFailed: " + ironSourceError);
+        fireTheAction();
     }
 
     @Override
@@ -226,6 +228,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
         CCLog.i("SuperSonicInterstitial onInterstitialAdShowFailed: " + ironSourceError);
+        fireTheAction();
     }
 
     @Override

@@ -124,6 +124,7 @@ public class NativeAds {
                     // The reference is set only once this runnable has run, so isNativeAdShowing
                     // is false until the ad view is actually in parent.
                     nativeAdReference = adView;
+                    nativeAdsListener.onShowAd();
                 }
             });
 

@@ -178,8 +178,7 @@ public class NativeAdsRefreshed {
 
             @Override
             public void onAdsLoaded(ArrayList<AppnextAd> ads) {
-                // A null or empty list fires nothing and does not fall through to cross-promo, so
-                // the queued container stays hidden.
+                // A null or empty list falls through to cross-promo, as an error does.
                 if (ads != null && ads.size() > 0) {
                     nativeAds.addAll(ads);
                     CCLog.i("AppNext natives loaded: " + ads.size());
@@ -207,6 +206,8 @@ public class NativeAdsRefreshed {
                     // The impression is reported after the view is handed to fireNativeListener,
                     // even if no container is queued to show it.
                     appnextAPI.adImpression(appnextAd);
+                } else {
+                    loadCrossPromo(activity, templateContainer);
                 }
             }
         });
@@ -216,7 +217,7 @@ public class NativeAdsRefreshed {
 
     /**
      * Last stage: renders local ads straight into templateContainer, bypassing fireNativeListener,
-     * so the queued NativeAdListener for it is not removed here.
+     * so the queued NativeAdListener for it is removed here.
      */
     private void loadCrossPromo(final Activity activity, final LinearLayout templateContainer) {
         DownloadAdsTask downloadAdsTask = new DownloadAdsTask(activity, AdLocations.native_ads);
@@ -242,6 +243,14 @@ public class NativeAdsRefreshed {
             }
         };
         CrossPromoInterstitial.render(activity, templateContainer, crossPromoAds, crossPromoClickListener);
+        synchronized (list) {
+            for (Iterator<NativeAdListener> iterator = list.iterator(); iterator.hasNext(); ) {
+                if (iterator.next().getRelativeLayout() == templateContainer) {
+                    iterator.remove();
+                    break;
+                }
+            }
+        }
     }
 
 

@@ -1,12 +1,17 @@
 package com.tellato.android.ads.interstitials;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
 
 import com.adcolony.sdk.AdColony;
 import com.chartboost.sdk.Chartboost;
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.tellato.android.ads.ActionAdListener;
 import com.tellato.android.ads.ActionAdRewardListener;
+import com.tellato.android.ads.EndAdListener;
+import com.tellato.android.ads.nativeads.NativeHeight;
 import com.vungle.publisher.VungleInitListener;
 import com.vungle.publisher.VunglePub;
 
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -106,12 +112,58 @@ public class NetworkInterstitialsTest {
         IronSource.setOfferwallListener(superSonic);
         ShadowLooper.idleMainLooper();
 
+        // Only the offerwall and the video are ready: no plain or exit interstitial is shown.
+        assertFalse(superSonic.show(activity));
+        assertFalse(superSonic.showEnd(activity, new EndAdListener() {
+            @Override
+            public void onClick() {
+                calls.add("exit");
+            }
+        }));
         // No interstitial yet (this asks for one): the offerwall goes before the video.
         assertTrue(superSonic.showWithAction(activity, action("offerwall")));
         ShadowLooper.idleMainLooper();
         assertTrue(superSonic.showWithAction(activity, action("interstitial")));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("offerwall", "interstitial"), calls);
+    }
+
+    @Test
+    public void aSuperSonicAdThatFailsToShowRunsTheActionThen() {
+        SuperSonicInterstitial superSonic = new SuperSonicInterstitial(activity, "user", "key");
+        IronSourceError error = new IronSourceError(1, "expired");
+        // as the SDK reports each kind ready, then its show failing
+        superSonic.onInterstitialAdReady();
+        superSonic.showWithAction(activity, action("interstitial"));
+        superSonic.onInterstitialAdShowFailed(error);
+        superSonic.onOfferwallAvailable(true);
+        superSonic.showWithAction(activity, action("offerwall"));
+        superSonic.onOfferwallShowFailed(error);
+        superSonic.onRewardedVideoAvailabilityChanged(true);
+        superSonic.showWithAction(activity, action("video"));
+        superSonic.onRewardedVideoAdShowFailed(error);
+        assertEquals(Arrays.asList("interstitial", "offerwall", "video"), calls);
+    }
+
+    @Test
+    public void aShowReportsWhatItShowedAndANativeAdRendersOnlyOnceLoaded() {
+        AppNextInterstitial appNext = new AppNextInterstitial(activity, "an-place");
+        Bundle metaData = new Bundle();
+        metaData.putString("applovin.sdk.key", "test-key");
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
+        ApplovinInterstitial applovin = new ApplovinInterstitial(activity);
+        FBInterstitial fb = new FBInterstitial(activity, "fb-native", "fb-int");
+        LinearLayout template = new LinearLayout(activity);
+        fb.render(activity, template, NativeHeight.HEIGHT_120);
+        assertEquals(0, template.getChildCount());
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(appNext.show(activity));
+        assertFalse("the shown ad is spent", appNext.isAvailable());
+        assertTrue(applovin.showAdRewardWithAction(activity, reward));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the next one has loaded", appNext.isAvailable());
+        assertEquals(Collections.singletonList("applovin 1"), calls);
     }
 
     @Test
