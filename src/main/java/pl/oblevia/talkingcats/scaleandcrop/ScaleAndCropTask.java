@@ -25,7 +25,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			prepareImagesCache();
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw e;
+			return false;
 		}
 		
 		return true;

@@ -104,7 +104,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunThatCannotWriteAFrameReportsTheErrorAndRunsAgainNextTime() throws Exception {
+    public void firstRunThatCannotWriteAFrameReportsTheProblemAndRunsAgainNextTime() throws Exception {
         // A folder left under a frame's name can be neither removed nor written over.
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.jpg/kept").mkdirs());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -112,7 +112,8 @@ public class SplashActivityTest {
         splash.scaleAndCropTask.get(120, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("1.jpg"));
+        assertFalse(splash.mProgressDialog.isShowing());
+        assertEquals(splash.getString(R.string.app_files_scaleandcrop_problem), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("1_0_0_0", true));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
