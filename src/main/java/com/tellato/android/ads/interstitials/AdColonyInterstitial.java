@@ -88,20 +88,20 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
 
 
     /**
-     * Returns true even when nothing was shown. Callers cannot use the result to tell whether an
-     * ad appeared.
+     * Returns whether an ad was shown.
      */
     @Override
     public boolean show(Activity activity) {
         CCLog.i("AdColonyInterstitial show interstitial");
+        boolean showed = false;
         if (available) {
             if (adColonyInterstitial != null) {
-                adColonyInterstitial.show();
+                showed = adColonyInterstitial.show();
                 // Requests the next ad right after showing, and that clears available.
                 refreshInterstitial(adColonyZoneId);
             }
         }
-        return true;
+        return showed;
     }
 
     /**

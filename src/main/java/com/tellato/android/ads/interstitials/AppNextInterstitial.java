@@ -114,17 +114,18 @@ public class AppNextInterstitial implements ShowInterstital, ShowInterstitalEnd,
 
 
     /**
-     * Returns true whether or not an ad was shown.
+     * Returns whether an ad was shown.
      */
     @Override
     public boolean show(Activity activity) {
         CCLog.i("AppNextInterstitial show interstitial");
+        boolean showed = available;
         if (available) {
             available = false;
             interstitial_Ad.showAd();
             interstitial_Ad.loadAd();
         }
-        return true;
+        return showed;
     }
 
     /**

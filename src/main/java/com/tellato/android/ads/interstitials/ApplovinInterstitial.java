@@ -94,11 +94,12 @@ public class ApplovinInterstitial implements ShowInterstital, ShowInterstitalEnd
     @Override
     public boolean show(Activity ac) {
         CCLog.i("ApplovinInterstitial show interstitial");
-        if(isAvailable()) {
+        boolean showed = isAvailable();
+        if(showed) {
             adDialog.setAdDisplayListener(null);
             adDialog.show();
         }
-        return true;
+        return showed;
     }
 
     @Override

@@ -71,10 +71,11 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
     public boolean show(Activity ac) {
         CCLog.i("ChartBoostInterstitial show");
         // Clears the current delegate, so callbacks from an earlier showWithAction or from the
-        // constructor no longer fire. Availability is not checked, and the result is always true.
+        // constructor no longer fire. The result tells whether an interstitial was cached.
+        boolean showed = Chartboost.hasInterstitial("Home Screen");
         Chartboost.setDelegate(null);
         Chartboost.showInterstitial("Home Screen");
-        return true;
+        return showed;
     }
 
 

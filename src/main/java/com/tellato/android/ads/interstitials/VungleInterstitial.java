@@ -45,20 +45,22 @@ public class VungleInterstitial implements ShowAdReward {
     }
 
     /**
-     * Plays without an availability check and with no listeners, and always reports true.
+     * Plays without an availability check and with no listeners, and reports whether an ad was
+     * playable.
      */
     @Override
     public boolean show(Activity activity) {
 
+        boolean showed = isAvailable();
         vunglePub.clearEventListeners();
         vunglePub.playAd(placementId, globalAdConfig);
-        return true;
+        return showed;
     }
 
     /**
      * The result goes only through the listener. startActionSuccess with amount 1 follows a fully
      * watched ad. startActionFailed follows an incomplete view, a play failure, or no playable ad.
-     * The return value is always false.
+     * It returns true when an ad was played.
      */
     @Override
     public boolean showAdRewardWithAction(Activity activity, final ActionAdRewardListener actionAdRewardListener) {
@@ -101,6 +103,7 @@ public class VungleInterstitial implements ShowAdReward {
             overrideConfig.setIncentivizedCancelDialogCloseButtonText("Close");
             overrideConfig.setIncentivizedCancelDialogKeepWatchingButtonText("Keep Watching");
             vunglePub.playAd(placementId, overrideConfig);
+            return true;
         } else {
             actionAdRewardListener.startActionFailed();
         }

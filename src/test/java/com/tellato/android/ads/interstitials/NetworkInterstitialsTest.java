@@ -100,6 +100,9 @@ public class NetworkInterstitialsTest {
 
         new VungleInterstitial(VunglePub.getInstance(), "unknown").showWithAction(activity, action("at once"));
         assertEquals("at once", calls.get(3));
+        // nothing loaded yet, or nothing to play
+        assertFalse(new AdColonyInterstitial("zone", null).show(activity));
+        assertFalse(new VungleInterstitial(VunglePub.getInstance(), "unknown").show(activity));
     }
 
     @Test
@@ -156,14 +159,18 @@ public class NetworkInterstitialsTest {
         LinearLayout template = new LinearLayout(activity);
         fb.render(activity, template, NativeHeight.HEIGHT_120);
         assertEquals(0, template.getChildCount());
+        assertFalse(appNext.show(activity));
+        assertFalse(applovin.show(activity));
         ShadowLooper.idleMainLooper();
+        VungleInterstitial vungle = new VungleInterstitial(vungleWithPlacement("r"), "r");
 
         assertTrue(appNext.show(activity));
         assertFalse("the shown ad is spent", appNext.isAvailable());
         assertTrue(applovin.showAdRewardWithAction(activity, reward));
+        assertTrue(vungle.showAdRewardWithAction(activity, reward));
         ShadowLooper.idleMainLooper();
         assertTrue("the next one has loaded", appNext.isAvailable());
-        assertEquals(Collections.singletonList("applovin 1"), calls);
+        assertEquals(Arrays.asList("applovin 1", "vungle 1"), calls);
     }
 
     @Test
