@@ -70,14 +70,14 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     public boolean showEnd(Activity activity, EndAdListener clickInterface) {
         boolean success = false;
         CCLog.i("SuperSonicInterstitial showEnd");
-        if(isAvailable() && available) {
-            this.clickInterface = clickInterface;
+        if(isAvailable()) {
             if(available) {
+                this.clickInterface = clickInterface;
                 CCLog.i("SuperSonicInterstitial showEnd interstitial");
                 IronSource.showInterstitial();
                 available = false;
+                success = true;
             }
-            success = true;
         }
         return success;
     }
