@@ -96,7 +96,7 @@ public class AdsWrapper {
     /**
      * Only VERBOSE (0) and RELEASE (1) are accepted by setDebugLogLevel.
      */
-    protected static int LOGGING = 1; // Default to RELEASE
+    protected static int LOGGING = AdsWrapper.RELEASE;
 
 	private static boolean INITIALISED = false;
     private static boolean NO_ADS = false;
@@ -529,7 +529,7 @@ public class AdsWrapper {
      * The loop stops after that attempt even if rendering threw. Cached cross-promo ads are shown
      * instead whenever no network rendered.
      */
-    public static void renderNativeAds(final Activity activity, final LinearLayout templateContainer, final NativeHeight height120) {
+    public static void renderNativeAds(final Activity activity, final LinearLayout templateContainer, final NativeHeight height) {
         if (!NO_ADS) {
             DownloadAdsTask downloadAdsTask = new DownloadAdsTask(activity, AdLocations.native_ads);
             final List<LinkedAd> cross = downloadAdsTask.loadLocalAds();
@@ -565,7 +565,7 @@ public class AdsWrapper {
                         CCLog.i("nativeAdCM: " + nativeAdCM.getClass().getName() + " -- " + nativeAdCM.getNativeAds().size());
                         if (nativeAdCM.getNativeAds().size() > 0) {
                             try {
-                                nativeAdCM.render(activity, templateContainer, height120);
+                                nativeAdCM.render(activity, templateContainer, height);
                                 renderStatus = true;
                             } catch (Exception e) {
                                 renderStatus = false;
@@ -1201,7 +1201,7 @@ public class AdsWrapper {
             CCLog.i("Initializing Adcolony: " + adsconfig.adColonyProbability);
 
             AdColony.configure(CONTEXT, adsconfig.adColonyAppId, adsconfig.adColonyZoneId);
-            AdColonyInterstitial adcolonyNet = new com.tellato.android.ads.interstitials.AdColonyInterstitial(adsconfig.adColonyZoneId, adsconfig.adColonyAdrewardsZoneId);
+            AdColonyInterstitial adcolonyNet = new AdColonyInterstitial(adsconfig.adColonyZoneId, adsconfig.adColonyAdrewardsZoneId);
             if (adsconfig.adColonyProbability > 0) {
                 nets.add(adcolonyNet);
                 addProbability(adsconfig.adColonyProbability, currentIndexe, adcolonyNet);
@@ -1292,7 +1292,7 @@ public class AdsWrapper {
 
             admobAdReward = MobileAds.getRewardedVideoAdInstance(CONTEXT);
 
-            AdMobInterstitial admobNet = new com.tellato.android.ads.interstitials.AdMobInterstitial(admobInterstitial, admobAdReward, CONTEXT, adsconfig.admobNativeAdUnit, adsconfig.admobAdrewardAdUnit);
+            AdMobInterstitial admobNet = new AdMobInterstitial(admobInterstitial, admobAdReward, CONTEXT, adsconfig.admobNativeAdUnit, adsconfig.admobAdrewardAdUnit);
             if (adsconfig.adMobProbability > 0) {
                 // AdMob is added to `nativeAdses` first, ahead of Facebook and AppNext.
                 // renderNativeAds tries sources in this order, so AdMob native ads take priority

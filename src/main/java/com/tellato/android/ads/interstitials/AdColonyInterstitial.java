@@ -163,7 +163,7 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
 
 
                     @Override
-                    public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone zone) {
+                    public void onRequestNotFilled(AdColonyZone zone) {
                         super.onRequestNotFilled(zone);
                         CCLog.i("AdColonyInterstitial showEnd: onRequestNotFilled");
                     }
@@ -236,7 +236,7 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
                     }
 
                     @Override
-                    public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone zone) {
+                    public void onRequestNotFilled(AdColonyZone zone) {
                         super.onRequestNotFilled(zone);
                         CCLog.i("AdColonyInterstitial showWithAction: onRequestNotFilled");
                     }

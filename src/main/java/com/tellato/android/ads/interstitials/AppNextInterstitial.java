@@ -60,7 +60,7 @@ public class AppNextInterstitial implements ShowInterstital, ShowInterstitalEnd,
         interstitial_Ad = new Interstitial(context, appNextPlacementId, config);
         CCLog.i("AppNextInterstitial created");
         // This object receives adLoaded, which sets available to true.
-        interstitial_Ad.setOnAdLoadedCallback(AppNextInterstitial.this);
+        interstitial_Ad.setOnAdLoadedCallback(this);
         CCLog.i("AppNextInterstitial callback");
         interstitial_Ad.loadAd();
         CCLog.i("AppNextInterstitial loaded");

@@ -208,12 +208,12 @@ public class ApplovinInterstitial implements ShowInterstital, ShowInterstitalEnd
                         }
 
                         @Override
-                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                            CCLog.i("ApplovinInterstitial adReward: playback end: " + v +" " +b);
+                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                            CCLog.i("ApplovinInterstitial adReward: playback end: " + percentViewed +" " +fullyWatched);
                             // Success needs two things: userRewardVerified must have arrived
-                            // before playback ends, and b must be true. A verification that
+                            // before playback ends, and fullyWatched must be true. A verification that
                             // arrives after this callback does not count.
-                            isRewardSuccess = (isRewardVeryfied && b);
+                            isRewardSuccess = (isRewardVeryfied && fullyWatched);
                         }
                     },
                     new AppLovinAdDisplayListener() {

@@ -80,11 +80,11 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
 
 
     @Override
-    public boolean showWithAction(Activity ac, final ActionAdListener clickInterface) {
+    public boolean showWithAction(Activity ac, final ActionAdListener actionAdListener) {
         CCLog.i("ChartBoostInterstitial showWithAction");
         boolean showed = false;
         // isAvailable may start caching here. When it returns false, no delegate is installed and
-        // clickInterface is never called.
+        // actionAdListener is never called.
         if(isAvailable()) {
             CCLog.i("ChartBoostInterstitial available");
             Chartboost.setDelegate(new ChartboostDelegate(){
@@ -149,7 +149,7 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
                             CCLog.i("ChartBoostInterstitial didCloseInterstitial");
                             // Only closing runs the action. The failure callbacks in this delegate
                             // just log.
-                            clickInterface.startAction();
+                            actionAdListener.startAction();
                         }
 
                         @Override
@@ -185,7 +185,7 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
 
 
     @Override
-    public boolean showAdRewardWithAction(Activity ac, final ActionAdRewardListener clickInterface) {
+    public boolean showAdRewardWithAction(Activity ac, final ActionAdRewardListener actionAdRewardListener) {
         boolean showed = false;
         // Reset so a completion from an earlier video does not count for this one.
         isAdRewardCompleted = false;
@@ -201,9 +201,9 @@ public class ChartBoostInterstitial implements ShowInterstital, ShowAdReward {
                     // Success depends on didCompleteRewardedVideo arriving before the close. The
                     // amount passed on is always 1, not the reward Chartboost reports.
                     if(isAdRewardCompleted) {
-                        clickInterface.startActionSuccess("chartboost",1);
+                        actionAdRewardListener.startActionSuccess("chartboost",1);
                     }else {
-                        clickInterface.startActionFailed();
+                        actionAdRewardListener.startActionFailed();
                     }
 
                 }

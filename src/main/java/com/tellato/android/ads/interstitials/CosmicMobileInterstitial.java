@@ -31,8 +31,8 @@ public class CosmicMobileInterstitial implements ShowInterstital, ShowInterstita
 
     boolean available = false;
 
-    public CosmicMobileInterstitial(Context ind) {
-        DownloadAdsTask downloadAdsTask = new DownloadAdsTask(ind, AdLocations.offerwall, this);
+    public CosmicMobileInterstitial(Context context) {
+        DownloadAdsTask downloadAdsTask = new DownloadAdsTask(context, AdLocations.offerwall, this);
         downloadAdsTask.execute();
         CCLog.i("CosmicMobileInterstitial");
     }
@@ -71,11 +71,11 @@ public class CosmicMobileInterstitial implements ShowInterstital, ShowInterstita
     }
 
     @Override
-    public boolean showWithAction(Activity ac, final ActionAdListener clickInterface) {
+    public boolean showWithAction(Activity ac, final ActionAdListener actionAdListener) {
         CCLog.i("CosmicMobileInterstitial showWithAction: " + available);
         boolean showed = false;
         if(available) {
-            showCosmicMobileAd(ac, clickInterface, null);
+            showCosmicMobileAd(ac, actionAdListener, null);
             showed = true;
         }
         return showed;
@@ -93,7 +93,7 @@ public class CosmicMobileInterstitial implements ShowInterstital, ShowInterstita
             ListView listView = (ListView) view.findViewById(R.id.listViewFreeApps);
             Button button = (Button) view.findViewById(R.id.buttonCloseAds);
             builder.setView(view);
-            final AlertDialog b = builder.create();
+            final AlertDialog dialog = builder.create();
             // This second download fills the dialog's list view. It is separate from the
             // constructor's download, which only sets availability.
             DownloadAdsTask downAdsTask = new DownloadAdsTask(listView, ac, AdLocations.offerwall);
@@ -118,25 +118,25 @@ public class CosmicMobileInterstitial implements ShowInterstital, ShowInterstita
                     // The close button and the back key run the same callbacks before dismissing.
                     if(actionAdListener != null) actionAdListener.startAction();
                     if(endAdListener != null) endAdListener.onClick();
-                    b.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if(actionAdListener != null) actionAdListener.startAction();
                         if(endAdListener != null) endAdListener.onClick();
-                        b.dismiss();
+                        dialog.dismiss();
                     }
                     // Every key is consumed. The dialog's default back-press cancel therefore
                     // never runs, and dismissing always goes through the callbacks above.
                     return true;
                 }
             });
-            b.show();
+            dialog.show();
         }
     }
 

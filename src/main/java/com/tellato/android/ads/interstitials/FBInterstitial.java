@@ -38,16 +38,16 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
 
     /**
      * Creates the interstitial through onResume, which reads fbInterstitialId, so that field must
-     * be set first. The FBAppId string also serves as the native ad placement id.
+     * be set first.
      */
-    public FBInterstitial(Activity activity, String FBAppId, String fbInterstitialId) {
+    public FBInterstitial(Activity activity, String fbNativeId, String fbInterstitialId) {
         this.activity = activity;
 
         this.fbInterstitialId = fbInterstitialId;
         onResume(activity);
         CCLog.i("FBInterstitial setAdListener this in constructor");
-        nativeAdId = FBAppId;
-        initNativeAds(activity, FBAppId);
+        nativeAdId = fbNativeId;
+        initNativeAds(activity, fbNativeId);
         CCLog.i("FBInterstitial init");
     }
 
@@ -55,16 +55,16 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
      * Adopts an InterstitialAd built by the caller, takes over its listener and starts the first
      * load at once.
      */
-    public FBInterstitial(Activity activity, InterstitialAd interstitialAd, String FBAppId) {
+    public FBInterstitial(Activity activity, InterstitialAd interstitialAd, String fbNativeId) {
         this.activity = activity;
 
         this.interstitialAd = interstitialAd;
         this.interstitialAd.setAdListener(this);
         CCLog.i("FBInterstitial setAdListener this in constructor");
-        nativeAdId = FBAppId;
+        nativeAdId = fbNativeId;
         refreshAd();
 
-        initNativeAds(activity, FBAppId);
+        initNativeAds(activity, fbNativeId);
 
         CCLog.i("FBInterstitial init");
     }
@@ -74,12 +74,12 @@ public class FBInterstitial implements ShowInterstital, ShowInterstitalEnd, Inte
      * Runnable has run. availableNative turns true only when the load callback arrives and false
      * again on error.
      */
-    private void initNativeAds(final Activity activity, final String adsConfig) {
+    private void initNativeAds(final Activity activity, final String placementId) {
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                nativeAd = new NativeAd(activity, adsConfig);
+                nativeAd = new NativeAd(activity, placementId);
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

@@ -196,7 +196,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public void onInterstitialAdReady() {
         available = true;
-        CCLog.i("SuperSonicInterstitial onInterstitialAdReady: " + true);
+        CCLog.i("SuperSonicInterstitial onInterstitialAdReady: " + available);
     }
 
     @Override

@@ -186,8 +186,8 @@ public class NativeAdsRefreshed {
                     // Picks one ad at random; with 4 ads loaded the index is 0..3.
                     int random = new Random().nextInt(nativeAds.size());
                     final AppnextAd appnextAd = nativeAds.get(random);
-                    for (AppnextAd url : nativeAds) {
-                        CCLog.i("AppNext natives loaded: " + url.getImageURLWide());
+                    for (AppnextAd loadedAd : nativeAds) {
+                        CCLog.i("AppNext natives loaded: " + loadedAd.getImageURLWide());
                     }
                     ImageView ad = new ImageView(activity);
                     ad.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -259,8 +259,8 @@ public class NativeAdsRefreshed {
      * load produced it. An empty list discards the result.
      */
     private void fireNativeListener(View result, Activity activity) {
-        for (Iterator<NativeAdsRefreshed.NativeAdListener> iterator = list.iterator(); iterator.hasNext(); ) {
-            NativeAdsRefreshed.NativeAdListener nativeAdListener = iterator.next();
+        for (Iterator<NativeAdListener> iterator = list.iterator(); iterator.hasNext(); ) {
+            NativeAdListener nativeAdListener = iterator.next();
             render(activity, nativeAdListener, nativeAdListener.getRelativeLayout(), result);
             // This break must stay: render removes this listener from list, and calling next() on
             // the iterator after that would throw ConcurrentModificationException.
