@@ -65,7 +65,7 @@ public class AppRater implements Settings {
         this.rateCurrentHour();
         this.initializeAppRaterService();
 
-        SharedPreferences prefs = mContext.getSharedPreferences("AppRater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("AppRater", Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             // Callers chaining on init must handle null.
             return null;

@@ -24,7 +24,6 @@ public class AppRaterLauncher implements Settings {
      *
      * @param context Current context
      */
-    @SuppressWarnings("UnnecessaryLocalVariable")
     public void launch(Context context) {
         // Request code 0 and this intent make the same PendingIntent that isRunning and stop look
         // up.
@@ -36,10 +35,8 @@ public class AppRaterLauncher implements Settings {
 
         // Schedule the alarm
         // Set time efficiency by waking up every hour
-        long INTERVAL_HOUR = 1000 * 3600;
-        long mInterval = INTERVAL_HOUR;
         // Elapsed time since boot, waking the device; alarms do not survive a reboot.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, mInterval, mAlarmSender);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, AlarmManager.INTERVAL_HOUR, mAlarmSender);
         mRunning = true;
         Log.d("AppRater", "AppRater notification service is running");
     }

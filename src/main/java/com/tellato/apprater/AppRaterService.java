@@ -167,11 +167,11 @@ public class AppRaterService extends Service implements Settings {
     /**
      * Check if application is currently running.
      *
-     * @param uri Package name
+     * @param packageName Package name
      * @return boolean
      */
     @SuppressWarnings("deprecation")
-    public boolean isApplicationRunning(String uri) {
+    public boolean isApplicationRunning(String packageName) {
 
         boolean isActivityFound = false;
         try {
@@ -182,7 +182,7 @@ public class AppRaterService extends Service implements Settings {
             if (taskInfo.size() > 0) {
                 ComponentName componentInfo = taskInfo.get(0).topActivity;
 
-                if (componentInfo.getPackageName().equals(uri)) {
+                if (componentInfo.getPackageName().equals(packageName)) {
                     isActivityFound = true;
                 }
             }

@@ -170,7 +170,7 @@ public class PublicGallery implements Const {
 
     private void initDB(PublicGalleryBuilder builder) {
         //AWS CLIENT////////////////////////////////////////
-        BasicAWSCredentials awsCreds = new BasicAWSCredentials(PublicGalleryTools.getA(), PublicGalleryTools.getB());
+        BasicAWSCredentials awsCreds = new BasicAWSCredentials(PublicGalleryTools.getAwsAccessKey(), PublicGalleryTools.getAwsSecretKey());
         amazonS3Client = new AmazonS3Client(awsCreds);
 
         if (firebaseDatabase == null) {
@@ -410,8 +410,8 @@ public class PublicGallery implements Const {
 
                                     PutObjectRequest putObjectRequest = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + timeStamp + "/" + fileName, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getTemplateFilePath())).withAccessControlList(acl);
                                     amazonS3Client.putObject(putObjectRequest);
-                                    String thumbFileUrl = "https://cdn.gallery.example/" + putObjectRequest.getKey();
-                                    firebasePaintingData.setTemplateUrl(thumbFileUrl);
+                                    String templateFileUrl = "https://cdn.gallery.example/" + putObjectRequest.getKey();
+                                    firebasePaintingData.setTemplateUrl(templateFileUrl);
                                 }
                             }
 
@@ -679,9 +679,7 @@ public class PublicGallery implements Const {
                                                         if (fpd != null) {
                                                             list.add(fpd);
                                                             if (size == list.size() + missing.get()) {
-                                                                {
-                                                                    sortUserPaintigns(list, publicGalleryCallback);
-                                                                }
+                                                                sortUserPaintigns(list, publicGalleryCallback);
                                                             }
                                                         } else {
                                                             databaseReference.child("paintings-rejected").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -691,9 +689,7 @@ public class PublicGallery implements Const {
                                                                     if (fpd != null) {
                                                                         list.add(fpd);
                                                                         if (size == list.size() + missing.get()) {
-                                                                            {
-                                                                                sortUserPaintigns(list, publicGalleryCallback);
-                                                                            }
+                                                                            sortUserPaintigns(list, publicGalleryCallback);
                                                                         }
                                                                     } else {
                                                                         databaseReference.child("paintings").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -803,9 +799,7 @@ public class PublicGallery implements Const {
                                                         if (fpd != null) {
                                                             list.add(fpd);
                                                             if (size == list.size() + missing.get()) {
-                                                                {
-                                                                    sortAuthorsPaintigns(list, publicGalleryCallback);
-                                                                }
+                                                                sortAuthorsPaintigns(list, publicGalleryCallback);
                                                             }
                                                         } else {
                                                             databaseReference.child("paintings-rejected").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -815,9 +809,7 @@ public class PublicGallery implements Const {
                                                                     if (fpd != null) {
                                                                         list.add(fpd);
                                                                         if (size == list.size() + missing.get()) {
-                                                                            {
-                                                                                sortAuthorsPaintigns(list, publicGalleryCallback);
-                                                                            }
+                                                                            sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                         }
                                                                     } else {
                                                                         databaseReference.child("paintings").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1242,7 +1234,7 @@ public class PublicGallery implements Const {
                 imageView.setImageResource(R.drawable.rating_star_full);
             }
 
-            likes.setText("" + PublicGalleryTools.formatNumbers(item.getLikesCount()));
+            likes.setText(PublicGalleryTools.formatNumbers(item.getLikesCount()));
 
             //Send transaction
             launchLikeAction(item.getDataKey(), userUID);
@@ -1250,8 +1242,7 @@ public class PublicGallery implements Const {
             // Obtain the Firebase Analytics instance.
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
-            String currentVerticalPosition = "like";
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, currentVerticalPosition);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "like");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
             Anayltics.logPublicGalleryEvent(context, Anayltics.PGLikeAction);
         }
@@ -1266,8 +1257,7 @@ public class PublicGallery implements Const {
             // Obtain the Firebase Analytics instance.
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
-            String currentVerticalPosition = "view";
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, currentVerticalPosition);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "view");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
             Anayltics.logPublicGalleryEvent(context, Anayltics.PGViewAction);
 

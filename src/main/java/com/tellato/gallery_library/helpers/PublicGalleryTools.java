@@ -37,11 +37,11 @@ public class PublicGalleryTools implements Const {
     private PublicGalleryTools() {
     }
 
-    public static String getA() {
+    public static String getAwsAccessKey() {
         return Pass.decrypt("AgQaDAMRdB5hHgsQdHsbAQ4PEh4=");
     }
 
-    public static String getB() {
+    public static String getAwsSecretKey() {
         return Pass.decrypt("OygdAyA0GT4lIgYzDwAqHCg1KDYZOWIxLxYdOWIrCBkEfT0sMRsjDw==");
     }
 
