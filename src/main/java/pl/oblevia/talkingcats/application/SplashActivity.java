@@ -166,8 +166,8 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
         if (!result) {
             Toast.makeText(this, getString(R.string.app_files_scaleandcrop_problem), Toast.LENGTH_LONG).show();
         } else {
-            SharedPreferences wmbPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = wmbPreference.edit();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            SharedPreferences.Editor editor = preferences.edit();
             // Written only on success; commit is synchronous, so the flag is stored before the
             // menu opens.
             editor.putBoolean("1_0_0_0", false);
@@ -207,11 +207,10 @@ public class SplashActivity extends Activity implements ScaleAndCropTaskInterfac
     }
 
     private Bitmap prepareBitmap(String filePath) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Default options decode the full image; an IOException propagates to onCreate.
         try (InputStream in = getAssets().open(filePath)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, bounds);
-            return bitmap;
+            return BitmapFactory.decodeStream(in, null, options);
         }
     }
 

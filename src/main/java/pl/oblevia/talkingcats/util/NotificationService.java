@@ -71,9 +71,9 @@ public class NotificationService extends IntentService {
     }
 
 
-	private String getStringResourceByName(Context context, String aString) {
+	private String getStringResourceByName(Context context, String name) {
 		String packageName = context.getPackageName();
-		int resId = context.getResources().getIdentifier(aString, "string", packageName);
+		int resId = context.getResources().getIdentifier(name, "string", packageName);
 		return context.getString(resId);
 	}
 

@@ -30,10 +30,10 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 
     /**
      * This is an overload, not an override of onCreate(Bundle), so a subclass must call it from
-     * its own onCreate. CONTAINER_ID is the container to load, and contanerId is the resource used
-     * as the default container.
+     * its own onCreate. containerId is the container to load, and defaultContainerResId is the
+     * resource used as the default container.
      */
-    public void onCreate(Bundle savedInstanceState, String CONTAINER_ID, int contanerId,
+    public void onCreate(Bundle savedInstanceState, String containerId, int defaultContainerResId,
                          LogoType logoType) {
         super.onCreate(savedInstanceState);
 
@@ -73,7 +73,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
         TagManagerWrapper.setTagManager(tagManager);
 
         PendingResult<ContainerHolder> pending =
-                tagManager.loadContainerPreferNonDefault(CONTAINER_ID, contanerId);
+                tagManager.loadContainerPreferNonDefault(containerId, defaultContainerResId);
 
         // The onResult method will be called as soon as one of the following happens:
         //     1. a saved container is loaded

@@ -169,14 +169,13 @@ public class BitmapTools {
      * according to its EXIF orientation.
      */
     public static Bitmap getBitmapFromExternalFile(Context context, String imageFile, int reqWidth, int reqHeight) {
-        int exif_rotation = 0;
+        int rotationDegrees = 0;
         try {
-            ExifInterface exif = null;
-            exif = new ExifInterface(imageFile);
-            int exifRotation = exif.getAttributeInt(
+            ExifInterface exif = new ExifInterface(imageFile);
+            int exifOrientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            exif_rotation = exifToDegrees(exifRotation);
+            rotationDegrees = exifToDegrees(exifOrientation);
         } catch (IOException e) {
             Log.e(TAG, "Failed to check rotation", e);
         }
@@ -203,13 +202,13 @@ public class BitmapTools {
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
 
-        Log.d(TAG, "Reading: " + height + "x" + width + " versus " + options.outHeight + "x" + options.outWidth + " inSampleSize: "+inSampleSize+ " rotation: " + exif_rotation);
+        Log.d(TAG, "Reading: " + height + "x" + width + " versus " + options.outHeight + "x" + options.outWidth + " inSampleSize: "+inSampleSize+ " rotation: " + rotationDegrees);
         Bitmap source = BitmapFactory.decodeFile(imageFile, options);
         Bitmap correctRotationBitmap = source;
         // Rotate according to the EXIF orientation
-        if(exif_rotation != 0) {
+        if(rotationDegrees != 0) {
             final Matrix matrix = new Matrix();
-            matrix.postRotate(exif_rotation);
+            matrix.postRotate(rotationDegrees);
             correctRotationBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             source.recycle();
         }
@@ -235,13 +234,10 @@ public class BitmapTools {
     public static Bitmap fileToBitmap(String fileName){
         Log.i(TAG, "fileToBitmap: " + fileName );
 
-        Bitmap bitmap = null;
-
         // decodeByteArray returns null if these bytes are not a decodable image, for example an
         // empty array from a missing file.
         byte[] decodedBytes = getFileTyByteArray(fileName);
-        bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, getDefaultOptions());
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, getDefaultOptions());
     }
 
     /**
@@ -310,18 +306,18 @@ public class BitmapTools {
      */
     public static byte[] getFileTyByteArray(String fileName){
 
-        File carImg = new File(fileName);
-        byte[] bFile = new byte[(int) carImg.length()];
+        File file = new File(fileName);
+        byte[] bytes = new byte[(int) file.length()];
 
         try {
-            FileInputStream fileInputStream = new FileInputStream(carImg);
+            FileInputStream fileInputStream = new FileInputStream(file);
             //convert file into array of bytes
-            fileInputStream.read(bFile);
+            fileInputStream.read(bytes);
             fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bFile;
+        return bytes;
     }
 
     /**

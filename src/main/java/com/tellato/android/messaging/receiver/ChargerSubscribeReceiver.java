@@ -21,10 +21,10 @@ public class ChargerSubscribeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             if (CMMessaging.isInitialised()) {
-                String latestTopic = context.getPackageName().replaceAll("\\.", "_");
+                String packageTopic = context.getPackageName().replaceAll("\\.", "_");
 
-                Log.d("CMMessaging", "subscribe to topic (by charger):" + latestTopic);
-                FirebaseMessaging.getInstance().subscribeToTopic(latestTopic);
+                Log.d("CMMessaging", "subscribe to topic (by charger):" + packageTopic);
+                FirebaseMessaging.getInstance().subscribeToTopic(packageTopic);
 
                 String[] customTopics = CMMessaging.getCustomTopics();
 

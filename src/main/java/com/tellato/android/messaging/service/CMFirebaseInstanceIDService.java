@@ -30,11 +30,11 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         Log.d("CMMessaging", "Refreshed token: " + refreshedToken);
 
         // Each application is subscribed to a topic named after its package
-        String parsedPackage = getApplicationContext().getPackageName().replaceAll("\\.", "_");
+        String packageTopic = getApplicationContext().getPackageName().replaceAll("\\.", "_");
         // Runs before the initialisation check, so the package topic is joined even when
         // CMMessaging is not initialised.
-        FirebaseMessaging.getInstance().subscribeToTopic(parsedPackage);
-        Log.d("CMMessaging", "Subscribed to topic: " + parsedPackage);
+        FirebaseMessaging.getInstance().subscribeToTopic(packageTopic);
+        Log.d("CMMessaging", "Subscribed to topic: " + packageTopic);
 
         if (CMMessaging.isInitialised()) {
             PackageManager packageManager = CMMessaging.getApplicationContext().getPackageManager();
@@ -93,8 +93,8 @@ public class CMFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         try {
             String url = "https://api.push-registry.example/api/register/" + topic + "/" + token;
 
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
             con.setRequestMethod("GET");
             //add request header
             con.setRequestProperty("User-Agent", "User-Agent");

@@ -97,10 +97,10 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
      */
     private void sendBroadcastWithDelay(Intent intent, boolean tomorrow, int hourFrom) {
 
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        int month = now.get(Calendar.MONTH);
-        int day = now.get(Calendar.DAY_OF_MONTH);
+        Calendar alarmTime = Calendar.getInstance();
+        int year = alarmTime.get(Calendar.YEAR);
+        int month = alarmTime.get(Calendar.MONTH);
+        int day = alarmTime.get(Calendar.DAY_OF_MONTH);
 
         if (tomorrow) {
             // Calendar is lenient by default, so day 32 rolls into the next month, e.g. Jan 31
@@ -108,15 +108,15 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
             day++;
         }
 
-        now.set(year, month, day, hourFrom, 0, 0);
+        alarmTime.set(year, month, day, hourFrom, 0, 0);
 
-        Log.d("CMMessaging", "Alarm set on: " + now.getTime());
+        Log.d("CMMessaging", "Alarm set on: " + alarmTime.getTime());
 
         // Request code 0 gives every delayed message the same PendingIntent: setting it again
         // replaces the earlier alarm, and FLAG_UPDATE_CURRENT carries the newest message's data.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP follows wall-clock time and wakes the device.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
     }
 }
